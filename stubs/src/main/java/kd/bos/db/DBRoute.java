@@ -1,0 +1,17 @@
+// Stand-in of the host platform: a database route; every route leads to the one host database.
+package kd.bos.db;
+
+public class DBRoute {
+	public static final DBRoute meta = new DBRoute("meta");
+	public static final DBRoute basedata = new DBRoute("basedata");
+
+	private final String routeKey;
+
+	public DBRoute(String routeKey) {
+		this.routeKey = routeKey;
+	}
+
+	public String getRouteKey() {
+		return routeKey;
+	}
+}

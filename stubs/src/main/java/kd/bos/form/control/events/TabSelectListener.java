@@ -1,0 +1,6 @@
+// Stand-in of the host platform: hears tab page selections.
+package kd.bos.form.control.events;
+
+public interface TabSelectListener {
+	void tabSelected(TabSelectEvent evt);
+}
