@@ -24,3 +24,58 @@ CREATE TABLE IF NOT EXISTS op_bizrule_type (
 	name VARCHAR(255),
 	ruleclass VARCHAR(255)
 );
+
+-- Form records (the designer's forms and layouts); t_meta_formdesign and t_meta_formdesign_l are its views.
+CREATE TABLE IF NOT EXISTS bos_formmeta (
+	id VARCHAR(64) NOT NULL PRIMARY KEY,
+	number VARCHAR(255),
+	name VARCHAR(1000),
+	type VARCHAR(64),
+	modeltype VARCHAR(64),
+	isv VARCHAR(64),
+	bizappid VARCHAR(64),
+	bizunitid VARCHAR(64),
+	parentid VARCHAR(64),
+	masterid VARCHAR(64),
+	entityid VARCHAR(64),
+	isinherit BOOLEAN DEFAULT TRUE,
+	modifierid VARCHAR(64),
+	basedatafield VARCHAR(64) COMMENT 'ref:bos_formmeta'
+);
+
+CREATE OR REPLACE VIEW t_meta_formdesign AS
+	SELECT id fid, number fnumber, modeltype fmodeltype, type ftype, isv fisv, entityid fentityid FROM bos_formmeta;
+
+CREATE OR REPLACE VIEW t_meta_formdesign_l AS
+	SELECT id fid, l.flocaleid, name fname FROM bos_formmeta, (VALUES ('zh_CN'), ('en_US'), ('zh_TW')) l(flocaleid);
+
+-- Apps and their function groups.
+CREATE TABLE IF NOT EXISTS bos_devportal_bizapp (
+	id VARCHAR(64) NOT NULL PRIMARY KEY,
+	number VARCHAR(255),
+	name VARCHAR(1000),
+	isv VARCHAR(64),
+	bizcloud VARCHAR(64)
+);
+
+CREATE TABLE IF NOT EXISTS bos_devportal_bizunit (
+	id VARCHAR(64) NOT NULL PRIMARY KEY,
+	name VARCHAR(1000),
+	bizappid VARCHAR(64),
+	seq INT
+);
+
+-- Common extension lock rules: a null model type or operation type matches any.
+CREATE TABLE IF NOT EXISTS ext_lock_rule (
+	elementtype VARCHAR(64),
+	modeltype VARCHAR(64),
+	optype VARCHAR(64),
+	propname VARCHAR(64),
+	locktype VARCHAR(32)
+);
+
+CREATE TABLE IF NOT EXISTS validation_type (
+	id VARCHAR(64) NOT NULL PRIMARY KEY,
+	name VARCHAR(255),
+	validatorclass VARCHAR(255)
+);
