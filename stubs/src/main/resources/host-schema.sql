@@ -9,6 +9,7 @@ CREATE TABLE IF NOT EXISTS app_menu (
 	params CLOB,
 	opentype VARCHAR(64),
 	permission VARCHAR(255),
+	parentid VARCHAR(64),
 	PRIMARY KEY (appid, id)
 );
 
@@ -78,4 +79,37 @@ CREATE TABLE IF NOT EXISTS validation_type (
 	id VARCHAR(64) NOT NULL PRIMARY KEY,
 	name VARCHAR(255),
 	validatorclass VARCHAR(255)
+);
+
+-- Business objects as basedata, keyed by their form number.
+CREATE OR REPLACE VIEW bos_entityobject AS SELECT number id, number, name, modeltype FROM bos_formmeta;
+
+-- Light-analysis menus of an app's menu tree (parentid: an app_menu id, or null at the top).
+CREATE TABLE IF NOT EXISTS qing_menu (
+	id VARCHAR(64) NOT NULL,
+	appid VARCHAR(64) NOT NULL,
+	parentid VARCHAR(64),
+	name VARCHAR(255),
+	formnumber VARCHAR(255),
+	formparams CLOB,
+	PRIMARY KEY (appid, id)
+);
+
+-- Users (the designer shows a modifier's true name), generic extension cases, script plug-ins.
+CREATE TABLE IF NOT EXISTS t_sec_user (
+	fid BIGINT NOT NULL PRIMARY KEY,
+	ftruename VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS bos_genextcase (
+	id VARCHAR(64) NOT NULL PRIMARY KEY,
+	number VARCHAR(255),
+	name VARCHAR(1000),
+	interface VARCHAR(255),
+	lifeevent VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS ide_pluginscript (
+	id VARCHAR(64) NOT NULL PRIMARY KEY,
+	txt_scriptname VARCHAR(1000)
 );

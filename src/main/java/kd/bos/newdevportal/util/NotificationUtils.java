@@ -9,9 +9,9 @@ import kd.bos.form.IFormView;
 
 public class NotificationUtils {
 	/**
-	 * Off: every entry opens normally.
+	 * Off (the default; on with -Ddevportal.tobecontinued=true): every entry opens normally.
 	 */
-	public static boolean isTobeContinued = false;
+	public static boolean isTobeContinued = Boolean.getBoolean("devportal.tobecontinued");
 
 	private NotificationUtils() {
 	}

@@ -9,8 +9,10 @@ public class AppMenuInfo {
 	private final String params;
 	private final String openType;
 	private final String permission;
+	private final String parentId;
 
-	public AppMenuInfo(String id, String name, String formId, String paramType, String params, String openType, String permission) {
+	public AppMenuInfo(String id, String name, String formId, String paramType, String params, String openType, String permission,
+			String parentId) {
 		this.id = id;
 		this.name = name;
 		this.formId = formId;
@@ -18,6 +20,7 @@ public class AppMenuInfo {
 		this.params = params;
 		this.openType = openType;
 		this.permission = permission;
+		this.parentId = parentId;
 	}
 
 	public String getId() {
@@ -50,5 +53,10 @@ public class AppMenuInfo {
 	/** The permission item the menu requires. */
 	public String getPermission() {
 		return permission;
+	}
+
+	/** The menu (group) this one sits under, or null at the top of the tree. */
+	public String getParentId() {
+		return parentId;
 	}
 }

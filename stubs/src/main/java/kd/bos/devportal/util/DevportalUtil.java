@@ -151,9 +151,9 @@ public class DevportalUtil {
 			meta.setName(name);
 		}
 		MetadataDao.save(form);
-		DB.execute(DBRoute.meta, "insert into bos_formmeta (id, number, name, type, modeltype, isv, bizappid, bizunitid, parentid, masterid)"
-				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, number, name.toString(), form.getDevType(), form.getModelType(),
-				ISVService.getISVInfo().getId(), bizAppId, bizUnitId, form.getParentId(), id);
+		DB.execute(DBRoute.meta, "insert into bos_formmeta (id, number, name, type, modeltype, isv, bizappid, bizunitid, parentid)"
+				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?)", id, number, JSONObject.toJSONString(name), form.getDevType(), form.getModelType(),
+				ISVService.getISVInfo().getId(), bizAppId, bizUnitId, form.getParentId());
 		Map<String, Object> result = result(true, "message", ResManager.loadKDString("页面“%s”已创建。", "DevportalUtil_2", PROJECT, number));
 		result.put("formid", id);
 		result.put("number", number);

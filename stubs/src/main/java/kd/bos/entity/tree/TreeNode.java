@@ -100,6 +100,6 @@ public class TreeNode {
 
 	@Override
 	public String toString() {
-		return id + ":" + text + (children == null ? "" : children.toString());
+		return id + ":" + text + (disabled ? " (disabled)" : "") + (children == null ? "" : children.toString());
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in of the host platform: offers the multi-language detection guide once per user and opens the detection
-// page when the guide returns "detect"; switched by the system property "devlang.guide" (default true).
+// Stand-in of the host platform: offers the multi-language detection guide on each call until the user has closed it
+// once, and opens the detection page when the guide returns "detect"; switched by the system property "devlang.guide".
 package kd.bos.devportal.business.devlang;
 
 import java.util.Set;
@@ -16,10 +16,10 @@ public class DevLangGuideChecker {
 	public static final String GUIDE_FORM = "bos_devp_langguide";
 	public static final String DETECT_FORM = "bos_devp_langdetect";
 	public static final String CALLBACK = "devLangGuide";
-	private static final Set<Long> SHOWN = ConcurrentHashMap.newKeySet();
+	private static final Set<Long> DONE = ConcurrentHashMap.newKeySet();
 
 	public static void checkAndShowGuide(AbstractFormPlugin plugin) {
-		if (!Boolean.parseBoolean(System.getProperty("devlang.guide", "true")) || !SHOWN.add(RequestContext.get().getCurrUserId())) {
+		if (!Boolean.parseBoolean(System.getProperty("devlang.guide", "true")) || DONE.contains(RequestContext.get().getCurrUserId())) {
 			return;
 		}
 		FormShowParameter parameter = new FormShowParameter();
@@ -30,7 +30,11 @@ public class DevLangGuideChecker {
 	}
 
 	public static void handleDetectCallback(AbstractFormPlugin plugin, ClosedCallBackEvent e) {
-		if (CALLBACK.equals(e.getActionId()) && "detect".equals(e.getReturnData())) {
+		if (!CALLBACK.equals(e.getActionId())) {
+			return;
+		}
+		DONE.add(RequestContext.get().getCurrUserId());
+		if ("detect".equals(e.getReturnData())) {
 			FormShowParameter parameter = new FormShowParameter();
 			parameter.setFormId(DETECT_FORM);
 			parameter.getOpenStyle().setShowType(ShowType.NewTabPage);

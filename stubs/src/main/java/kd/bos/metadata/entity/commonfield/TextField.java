@@ -21,6 +21,11 @@ public class TextField extends Field<TextProp> {
 		return new TextEdit();
 	}
 
+	/** The runtime asks the field for its server editor. */
+	public FieldEdit buildServerEditor() {
+		return createServerEditor();
+	}
+
 	public TextProp createDynamicProperty() {
 		return new TextProp();
 	}
