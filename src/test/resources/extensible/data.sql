@@ -10,5 +10,5 @@ MERGE INTO operation_type (id, name, opserviceclass) KEY (id) VALUES ('save', '�
 MERGE INTO bos_genextcase KEY (id) VALUES ('g1', 'GE1', '保存前校验扩展', 'kd.sdk.IBeforeSave', 'beforeSave'),
  ('g2', 'GE2', '审核后通知扩展', 'kd.sdk.IAfterAudit', 'afterAudit');
 MERGE INTO ide_pluginscript KEY (id) VALUES ('js1', '{"zh_CN":"订单脚本"}');
-DELETE FROM ext_lock_rule WHERE elementtype = 'Operation';
+DELETE FROM ext_lock_rule WHERE elementtype = 'Operation' AND propname IN ('repetition', 'parameter');
 INSERT INTO ext_lock_rule VALUES ('Operation', NULL, NULL, 'repetition', 'lock'), ('Operation', 'BillFormModel', 'audit', 'parameter', 'lock');
