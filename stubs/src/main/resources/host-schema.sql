@@ -82,7 +82,7 @@ CREATE TABLE IF NOT EXISTS validation_type (
 );
 
 -- Business objects as basedata, keyed by their form number.
-CREATE OR REPLACE VIEW bos_entityobject AS SELECT number id, number, name, modeltype FROM bos_formmeta;
+CREATE OR REPLACE VIEW bos_entityobject AS SELECT number id, number, name FROM bos_formmeta;
 
 -- Light-analysis menus of an app's menu tree (parentid: an app_menu id, or null at the top).
 CREATE TABLE IF NOT EXISTS qing_menu (

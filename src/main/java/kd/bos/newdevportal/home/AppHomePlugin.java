@@ -291,20 +291,20 @@ public class AppHomePlugin extends BizAppHomePlugin {
 					String qingMenuId = qingObj.getString("qingMenuId");
 					String qingMenuName = qingObj.getString("qingMenuName");
 					String formParams = qingObj.getString("formParams");
-					FormConfig formConfig = FormMetadataCache.getFormConfig(formNumber);
-					if (formConfig == null) {
-						this.getView()
-								.showTipNotification(String.format(ResManager.loadKDString(
-										"没有找到轻分析动态编码为“%s”的动态表单，请前往轻分析动态表单管理中维护。",
-										"AppHomePlugin_0", BOS_DEVPORTAL_NEW_PLUGIN), formNumber));
-						return;
-					}
 					// Only the entry whose qingMenuId equals the clicked id is opened; a blank
 					// formNumber on that entry ends with a tip instead.
 					if (StringUtils.isNotBlank(qingMenuId) && checkedNodeID.equals(qingMenuId)) {
 						if (StringUtils.isBlank(formNumber)) {
 							this.getView().showTipNotification(ResManager.loadKDString("没有设置轻分析菜单对应的页面，请前往轻分析菜单管理中维护",
 									"BizAppHomePlugin_5", "bos-portal-plugin"));
+							return;
+						}
+						FormConfig formConfig = FormMetadataCache.getFormConfig(formNumber);
+						if (formConfig == null) {
+							this.getView()
+									.showTipNotification(String.format(ResManager.loadKDString(
+											"没有找到轻分析动态编码为“%s”的动态表单，请前往轻分析动态表单管理中维护。",
+											"AppHomePlugin_0", BOS_DEVPORTAL_NEW_PLUGIN), formNumber));
 							return;
 						}
 						// The map uses the keys OpenPageUtils.openApp reads; type, open style and

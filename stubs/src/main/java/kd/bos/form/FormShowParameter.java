@@ -167,6 +167,6 @@ public class FormShowParameter {
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + "{formId=" + formId + ", pageId=" + pageId + ", caption=" + caption + ", openStyle="
-				+ openStyle + ", customParams=" + customParams + (clientParams.isEmpty() ? "" : ", clientParams=" + clientParams) + "}";
+				+ openStyle + (showTitle ? "" : ", showTitle=false") + ", customParams=" + customParams + (clientParams.isEmpty() ? "" : ", clientParams=" + clientParams) + "}";
 	}
 }

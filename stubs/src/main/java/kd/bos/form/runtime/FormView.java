@@ -144,7 +144,7 @@ public class FormView implements IFormView {
 	private Control addControl(String key, Object spec, String fieldKey) {
 		String type = spec instanceof JSONObject ? ((JSONObject) spec).getString("type") : String.valueOf(spec);
 		if (!(spec instanceof Control) && isAp(type)) {
-			JSONObject props = new JSONObject((JSONObject) spec);
+			JSONObject props = new JSONObject(new LinkedHashMap<>((JSONObject) spec));
 			props.remove("type");
 			ControlAp<?> ap = (ControlAp<?>) props.toJavaObject(classOf(type));
 			ap.setKey(key);
