@@ -130,6 +130,8 @@ public class XmlDataProvider extends ListDataProvider {
 
         //data source of xml
         DynamicObjectCollection rows = getOutData(start, limit);
+        // Rows are numbered from the requested start, before it is turned into a database offset.
+        int seq = start;
 
         // A full page from the supplied rows skips the database. Example with 30 supplied rows and
         // limit 20: start 20 yields 10 supplied rows, then the database is read from 0 for 10
@@ -154,9 +156,6 @@ public class XmlDataProvider extends ListDataProvider {
 
         }
 
-        // Numbering begins at start as it stands after the adjustment above; for start 20 in the
-        // first example that value is 0, so the rows get 0 to 19.
-        int seq = start;
         for (DynamicObject row : rows) {
             row.set(FSEQ, seq++);
         }

@@ -67,11 +67,11 @@ class XmlDataProviderTest {
 	void suppliedRowsComeFirstThenDatabaseRows() {
 		XmlDataProvider p = provider();
 		assertEquals("x1:0,x2:1", ids(p.getData(0, 2)));
-		// A page across the boundary reads the database from its start, numbered from 0.
-		assertEquals("x3:0,d1:1", ids(p.getData(2, 2)));
+		// A page across the boundary reads the database from its start; rows keep their list position.
+		assertEquals("x3:2,d1:3", ids(p.getData(2, 2)));
 		// A later page skips the supplied count: database offset 4 - 3 = 1.
-		assertEquals("d2:1,d3:2", ids(p.getData(4, 2)));
-		assertEquals("d2:1,d3:2", ids(p.getQueryResult().getCollection()));
+		assertEquals("d2:4,d3:5", ids(p.getData(4, 2)));
+		assertEquals("d2:4,d3:5", ids(p.getQueryResult().getCollection()));
 		assertEquals(8, p.getBillDataCount());
 		assertEquals(8, p.getRealCount());
 		assertEquals(8, p.getMaxCount());

@@ -34,6 +34,8 @@ public interface IDataModel {
 
 	int getEntryCurrentRowIndex(String entryKey);
 
+	void setEntryCurrentRowIndex(String entryKey, int row);
+
 	int getFilterEntryRowCount(String entryKey);
 
 	DynamicObject[] getFilterEntryRows(String entryKey, int start, int count);

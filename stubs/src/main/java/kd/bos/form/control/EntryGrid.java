@@ -39,11 +39,12 @@ public class EntryGrid extends Control {
 		packageDataListeners.add(listener);
 	}
 
-	/** Selects the rows; the first one gets the focus. */
+	/** Selects the rows; the first one gets the focus and becomes the entry's current row. */
 	public void selectRows(int... rows) {
 		selectRows = rows.clone();
 		if (rows.length > 0) {
 			entryState.setFocusRow(rows[0]);
+			getModel().setEntryCurrentRowIndex(key, rows[0]);
 		}
 		clientCall("selectRows", (Object) selectRows.clone());
 	}

@@ -267,6 +267,7 @@ public class DataModel implements IDataModel {
 	}
 
 	/** The focused row of the entry (a row click, a selection, a new row). */
+	@Override
 	public void setEntryCurrentRowIndex(String entryKey, int row) {
 		currentRows.put(entryKey, row);
 	}

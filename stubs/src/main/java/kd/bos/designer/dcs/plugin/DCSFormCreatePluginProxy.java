@@ -38,5 +38,7 @@ public class DCSFormCreatePluginProxy {
 
 	public void checkInNewForm(String formId, String number, String appId) {
 		CHECKED_IN.put(number, new String[] { formId, appId });
+		plugin.getView().showSuccessNotification(ResManager.loadKDString("“%s”已签入版本库。", "DCSFormCreatePluginProxy_1",
+				"bos-designer-plugin", number));
 	}
 }
