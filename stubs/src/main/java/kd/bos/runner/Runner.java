@@ -20,7 +20,7 @@ import kd.bos.form.runtime.FormView;
 public class Runner {
 	private static final String USAGE = String.join("\n", "commands (on the current form):",
 			"  open <formId> [param=value ...]   use <formId|pageId>   set <field> <value> [row]   post <key> <value>",
-			"  click <key>   row <entry> <index>   select <entry> <i,j,...>   link <entry> <field> <row>",
+			"  click <key>   row <entry> <index>   select <entry> [i,j,...]   link <entry> <field> <row>",
 			"  tree <treeKey> <nodeId> [parentId]   menu <nodeId>   tab <tabKey> <pageKey>   search <key> <text>",
 			"  listbox <key> <itemId>   op <operateKey>   f7 <field> [row]   confirm <callbackId> yes|no   callback <name>",
 			"  prop click|alias|update <designerKey> <itemId> <metaType> <propertyName> [json]",
@@ -130,7 +130,7 @@ public class Runner {
 		}
 		case "click" -> v.click(arg(t, 1));
 		case "row" -> v.row(arg(t, 1), Integer.parseInt(arg(t, 2)));
-		case "select" -> v.select(arg(t, 1), Arrays.stream(arg(t, 2).split(",")).mapToInt(s -> Integer.parseInt(s.trim())).toArray());
+		case "select" -> v.select(arg(t, 1), t.size() < 3 ? new int[0] : Arrays.stream(arg(t, 2).split(",")).mapToInt(s -> Integer.parseInt(s.trim())).toArray());
 		case "link" -> v.link(arg(t, 1), arg(t, 2), Integer.parseInt(arg(t, 3)));
 		case "tree" -> {
 			if (t.size() > 3) {
