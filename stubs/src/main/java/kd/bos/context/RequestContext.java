@@ -1,4 +1,4 @@
-// Stand-in of the host platform: the current request's user, tenant and language, from System properties.
+// Stand-in of the host platform: the current request's user and language, from System properties.
 package kd.bos.context;
 
 import kd.bos.lang.Lang;
@@ -14,9 +14,5 @@ public class RequestContext {
 
 	public long getCurrUserId() {
 		return Long.parseLong(System.getProperty("userid", "1"));
-	}
-
-	public String getTenantId() {
-		return System.getProperty("tenantid", "local");
 	}
 }

@@ -10,7 +10,6 @@ import kd.bos.list.ListShowParameter;
 public class FormShowParameter {
 	private String formId;
 	private String pageId;
-	private String parentPageId;
 	private String rootPageId;
 	private String parentFormId;
 	private String caption;
@@ -59,14 +58,6 @@ public class FormShowParameter {
 
 	public void setPageId(String pageId) {
 		this.pageId = pageId;
-	}
-
-	public String getParentPageId() {
-		return parentPageId;
-	}
-
-	public void setParentPageId(String parentPageId) {
-		this.parentPageId = parentPageId;
 	}
 
 	public String getRootPageId() {
@@ -119,10 +110,6 @@ public class FormShowParameter {
 
 	public OperationStatus getStatus() {
 		return status;
-	}
-
-	public void setStatus(OperationStatus status) {
-		this.status = status;
 	}
 
 	public OpenStyle getOpenStyle() {

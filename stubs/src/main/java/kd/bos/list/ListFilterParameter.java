@@ -16,10 +16,6 @@ public class ListFilterParameter {
 	}
 
 	/** A filter given as text, e.g. from a menu parameter. */
-	public String getQFilter() {
-		return qFilter;
-	}
-
 	public void setQFilter(String qFilter) {
 		this.qFilter = qFilter;
 	}

@@ -1,5 +1,5 @@
-// Stand-in of the host platform: finds the implementation of a service interface: a registered one, else by name,
-// x.y.api.IFoo -> x.y.Foo (or x.y.api.Foo), created once.
+// Stand-in of the host platform: finds the implementation of a service interface by name, x.y.api.IFoo -> x.y.Foo
+// (or x.y.api.Foo), created once.
 package kd.bos.service;
 
 import java.util.Map;
@@ -7,10 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ServiceFactory {
 	private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
-
-	public static <T> void register(Class<T> type, T service) {
-		SERVICES.put(type, service);
-	}
 
 	public static <T> T getService(Class<T> type) {
 		return type.cast(SERVICES.computeIfAbsent(type, ServiceFactory::create));

@@ -1,12 +1,10 @@
-// Stand-in of the host platform: IDataEntityProperty.
+// Stand-in of the host platform: a property of a data entity type (name, value type), which can set its value on a row.
 package kd.bos.dataentity.metadata;
 
 public interface IDataEntityProperty {
 	String getName();
 
 	Class<?> getPropertyType();
-
-	Object getValue(Object dataEntity);
 
 	void setValue(Object dataEntity, Object value);
 }

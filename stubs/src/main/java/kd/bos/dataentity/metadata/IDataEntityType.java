@@ -1,4 +1,4 @@
-// Stand-in of the host platform: IDataEntityType.
+// Stand-in of the host platform: the type of a data entity: its name and properties.
 package kd.bos.dataentity.metadata;
 
 public interface IDataEntityType {

@@ -9,8 +9,6 @@ public class QueryBuilder {
 	private String selectFields;
 	private QFilter[] filters = new QFilter[0];
 	private String orderBys;
-	private int start;
-	private int limit;
 	private boolean selectedAllRows;
 	private DynamicObjectType returnEntityType;
 
@@ -44,26 +42,6 @@ public class QueryBuilder {
 
 	public void setOrderBys(String orderBys) {
 		this.orderBys = orderBys;
-	}
-
-	public int getStart() {
-		return start;
-	}
-
-	public void setStart(int start) {
-		this.start = start;
-	}
-
-	public int getLimit() {
-		return limit;
-	}
-
-	public void setLimit(int limit) {
-		this.limit = limit;
-	}
-
-	public boolean isSelectedAllRows() {
-		return selectedAllRows;
 	}
 
 	public void setSelectedAllRows(boolean selectedAllRows) {

@@ -5,16 +5,8 @@ public class OperationColItem {
 	private String operationKey;
 	private boolean visible = true;
 
-	public String getOperationKey() {
-		return operationKey;
-	}
-
 	public void setOperationKey(String operationKey) {
 		this.operationKey = operationKey;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void setVisible(boolean visible) {

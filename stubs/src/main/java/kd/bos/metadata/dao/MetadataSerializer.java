@@ -32,7 +32,6 @@ import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,11 +100,6 @@ public class MetadataSerializer {
 	/** modelType is given to metadata whose map names none. */
 	public MetadataSerializer(String modelType) {
 		this.modelType = modelType;
-	}
-
-	/** The element and metadata classes a "_Type_" may name by simple name. */
-	public static Map<String, Class<?>> getTypes() {
-		return Collections.unmodifiableMap(TYPES);
 	}
 
 	/** The metadata the map describes; fills target instead of a new object when it is given. */

@@ -46,8 +46,6 @@ public class QueryBuilderFactory {
 		qb.setSelectFields(String.join(",", fields));
 		qb.setFilters(provider.getQFilters().toArray(new QFilter[0]));
 		qb.setOrderBys(orderBy);
-		qb.setStart(start);
-		qb.setLimit(limit);
 		qb.setSelectedAllRows(selectedAllRows);
 		qb.setReturnEntityType(returnType);
 		return qb;

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: a query condition (property, compare sign, value) with and/or chains.
+// Stand-in of the host platform: a query condition (property, compare sign, value) with "or" chains.
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
@@ -28,12 +28,6 @@ public class QFilter {
 
 	public Object getValue() {
 		return value;
-	}
-
-	/** Adds filter with "and" and returns this filter. */
-	public QFilter and(QFilter filter) {
-		nests.add(new Object[] { "and", filter });
-		return this;
 	}
 
 	/** Adds filter with "or" and returns this filter. */

@@ -5,11 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class DynamicCollectionProperty extends DynamicProperty {
-	private DynamicObjectType itemType;
-
-	public DynamicCollectionProperty() {
-		setPropertyType(DynamicObjectCollection.class);
-	}
+	private final DynamicObjectType itemType;
 
 	public DynamicCollectionProperty(String name, DynamicObjectType itemType) {
 		super(name, DynamicObjectCollection.class, null);
@@ -18,10 +14,6 @@ public class DynamicCollectionProperty extends DynamicProperty {
 
 	public DynamicObjectType getItemType() {
 		return itemType;
-	}
-
-	public void setItemType(DynamicObjectType itemType) {
-		this.itemType = itemType;
 	}
 
 	@Override

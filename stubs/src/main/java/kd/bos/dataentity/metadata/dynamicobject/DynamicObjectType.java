@@ -34,7 +34,6 @@ public class DynamicObjectType implements IDataEntityType {
 		if (old != null) {
 			properties.remove(old);
 		}
-		property.setParent(this);
 		properties.add(property);
 		return property;
 	}

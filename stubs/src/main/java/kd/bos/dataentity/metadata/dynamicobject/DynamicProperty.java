@@ -8,7 +8,6 @@ public class DynamicProperty implements IDataEntityProperty {
 	private String name;
 	private Class<?> propertyType = Object.class;
 	private Object defaultValue;
-	private DynamicObjectType parent;
 
 	public DynamicProperty() {
 	}
@@ -35,29 +34,9 @@ public class DynamicProperty implements IDataEntityProperty {
 		this.propertyType = propertyType;
 	}
 
-	public Object getDefaultValue() {
-		return defaultValue;
-	}
-
-	public void setDefaultValue(Object defaultValue) {
-		this.defaultValue = defaultValue;
-	}
-
-	public DynamicObjectType getParent() {
-		return parent;
-	}
-
-	void setParent(DynamicObjectType parent) {
-		this.parent = parent;
-	}
-
 	/** Value for an object that has none stored yet; a collection property makes its empty collection. */
 	public Object createDefault(DynamicObject owner) {
 		return defaultValue;
-	}
-
-	public Object getValue(Object dataEntity) {
-		return ((DynamicObject) dataEntity).get(this);
 	}
 
 	public void setValue(Object dataEntity, Object value) {

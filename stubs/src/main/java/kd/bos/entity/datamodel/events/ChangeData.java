@@ -6,13 +6,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class ChangeData {
 	private final int rowIndex;
 	private final DynamicObject dataEntity;
-	private final Object oldValue;
 	private final Object newValue;
 
-	public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
+	public ChangeData(int rowIndex, DynamicObject dataEntity, Object newValue) {
 		this.rowIndex = rowIndex;
 		this.dataEntity = dataEntity;
-		this.oldValue = oldValue;
 		this.newValue = newValue;
 	}
 
@@ -22,10 +20,6 @@ public class ChangeData {
 
 	public DynamicObject getDataEntity() {
 		return dataEntity;
-	}
-
-	public Object getOldValue() {
-		return oldValue;
 	}
 
 	public Object getNewValue() {
