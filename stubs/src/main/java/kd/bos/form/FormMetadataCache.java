@@ -1,4 +1,4 @@
-// Stand-in of the host platform: form configs read from the view files form/<formId>.json on the class path.
+// Stand-in of the host platform: form configs read from the view files form/<formId>.json on the class path, else from form records.
 package kd.bos.form;
 
 import java.io.IOException;
@@ -8,6 +8,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 
 public class FormMetadataCache {
 	private static final Map<String, JSONObject> VIEWS = new ConcurrentHashMap<>();
@@ -32,10 +35,17 @@ public class FormMetadataCache {
 		return view;
 	}
 
-	/** Null when the form has no view file; a form without "entityId" has the entity "empty". */
+	/**
+	 * Null when the form has neither a view file nor a form record (host table bos_formmeta); a view file without
+	 * "entityId" has the entity "empty", a form record is its own entity.
+	 */
 	public static FormConfig getFormConfig(String formId) {
 		JSONObject view = getViewFile(formId);
-		return view == null ? null : config(formId, view, "empty");
+		if (view != null) {
+			return config(formId, view, "empty");
+		}
+		boolean stored = DB.query(DBRoute.meta, "select 1 from bos_formmeta where number = ?", new Object[] { formId }, rs -> rs.next());
+		return stored ? config(formId, new JSONObject(), formId) : null;
 	}
 
 	/** Every bill has a list: its view file may name the list forms and entity, otherwise the platform's own list forms serve it. */

@@ -23,7 +23,7 @@ public class Runner {
 			"  click <key>   row <entry> <index>   select <entry> [i,j,...]   link <entry> <field> <row>",
 			"  tree <treeKey> <nodeId> [parentId]   menu <nodeId>   tab <tabKey> <pageKey>   search <key> <text>",
 			"  listbox <key> <itemId>   op <operateKey>   f7 <field> [row]   confirm <callbackId> yes|no   callback <name>",
-			"  prop click|alias|update <designerKey> <itemId> <metaType> <propertyName> [json]",
+			"  prop click|alias|update <designerKey> <itemId[,itemId...]> <metaType> <propertyName> [json]",
 			"  cache <key> <value>   merge <entityMetaJson> [formMetaJson]   changed",
 			"  close [json|value]   show [formId|pageId]   sql <file>   meta <file>   help   quit",
 			"a value starting with { or [ is JSON, \"...\" is text with spaces, null is null");
@@ -206,13 +206,13 @@ public class Runner {
 		return t.get(i);
 	}
 
-	/** A token as a value: JSON when it starts with { or [, text without its quotes, null. */
+	/** A token as a value: JSON when it starts with { or [, text without its quotes (\" and \\ unescaped), null. */
 	static Object value(String token) {
 		if (token.startsWith("{") || token.startsWith("[")) {
 			return JSON.parse(token);
 		}
 		if (token.length() > 1 && token.startsWith("\"") && token.endsWith("\"")) {
-			return token.substring(1, token.length() - 1);
+			return token.substring(1, token.length() - 1).replaceAll("\\\\(.)", "$1");
 		}
 		return "null".equals(token) ? null : token;
 	}

@@ -118,7 +118,7 @@ public class DataModel implements IDataModel {
 		return row;
 	}
 
-	/** The value as the field's type holds it (see /tmp/runtime-api.md "Model value conversion"). */
+	/** The value as the field's type holds it: basedata loaded by id, text into a LocaleString in the current language. */
 	Object convert(Field f, Object v, Object old) {
 		if (v == null) {
 			return "multilang".equals(f.type()) ? new LocaleString() : null;
@@ -229,7 +229,7 @@ public class DataModel implements IDataModel {
 			return;
 		}
 		PropertyChangedArgs args = new PropertyChangedArgs(f.prop(),
-				new ChangeData[] { new ChangeData(f.entry() == null ? 0 : row, o, old, nv) });
+				new ChangeData[] { new ChangeData(f.entry() == null ? 0 : row, o, nv) });
 		view.plugins(p -> p.beforePropertyChanged(args));
 		o.set(key, nv);
 		view.plugins(p -> p.propertyChanged(args));

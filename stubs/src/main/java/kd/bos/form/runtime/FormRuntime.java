@@ -90,7 +90,7 @@ public final class FormRuntime {
 	public static FormView find(String formIdOrPageId) {
 		for (int i = OPEN.size() - 1; i >= 0; i--) {
 			FormView v = OPEN.get(i);
-			if (v.getPageId().equals(formIdOrPageId) || v.getFormShowParameter().getFormId().equals(formIdOrPageId)) {
+			if (v.getPageId().equals(formIdOrPageId) || formIdOrPageId.equals(v.getFormShowParameter().getFormId())) {
 				return v;
 			}
 		}

@@ -270,7 +270,12 @@ public class FormView implements IFormView {
 		model.setValue(field, value);
 	}
 
+	/** The user edits the field on a row: the row of its grid gets the focus first. */
 	public void set(String field, Object value, int row) {
+		DataModel.Field f = model.fields.get(field);
+		if (f != null && f.entry() != null && controls.get(f.entry()) instanceof EntryGrid) {
+			((EntryGrid) controls.get(f.entry())).getEntryState().setFocusRow(row);
+		}
 		model.setValue(field, value, row);
 	}
 
@@ -314,12 +319,17 @@ public class FormView implements IFormView {
 		cache.put(key, value);
 	}
 
-	/** The designer's save: each plug-in with a public mergeModel(IDataModel, Map, Map[, Map]) folds its model into the maps. */
+	/**
+	 * The designer's save: each plug-in with a public mergeModel(IDataModel, Map, Map[, Map]) folds its model into the maps;
+	 * the main entity context is the first of the entity map's "Items" (the main entity), a new map when there is none.
+	 */
 	@SuppressWarnings("unchecked")
 	public Map<String, Object> merge(Map<String, Object> entityMeta, Map<String, Object> formMeta) {
 		Map<String, Object> result = null;
 		for (AbstractFormPlugin p : new ArrayList<>(plugins)) {
-			Map<String, Object> context = new HashMap<>();
+			Object items = entityMeta == null ? null : entityMeta.get("Items");
+			Map<String, Object> context = items instanceof List && !((List<?>) items).isEmpty() && ((List<?>) items).get(0) instanceof Map
+					? (Map<String, Object>) ((List<?>) items).get(0) : new HashMap<>();
 			Method m = formMeta == null ? method(p, "mergeModel", IDataModel.class, Map.class, Map.class)
 					: method(p, "mergeModel", IDataModel.class, Map.class, Map.class, Map.class);
 			if (m != null) {
@@ -450,12 +460,12 @@ public class FormView implements IFormView {
 		plugins(p -> p.clientCallBack(evt));
 	}
 
-	/** A designer's property event: "click" (property button), "alias" or "update". */
+	/** A designer's property event: "click" (property button), "alias" or "update"; itemId "a,b" selects a and b, a clicked. */
 	public void prop(String event, String designerKey, String itemId, String metaType, String propertyName,
 			Map<String, Object> param) {
 		FormDesigner d = control(designerKey, FormDesigner.class);
-		PropertyEvent e = new PropertyEvent(d, itemId, metaType, propertyName, param == null ? new HashMap<>() : param,
-				List.of(itemId));
+		List<String> ids = List.of(itemId.split(","));
+		PropertyEvent e = new PropertyEvent(d, ids.get(0), metaType, propertyName, param == null ? new HashMap<>() : param, ids);
 		switch (event) {
 		case "click" -> d.propertyButtonClick(e);
 		case "alias" -> d.getPropertyAlias(e);
@@ -547,7 +557,6 @@ public class FormView implements IFormView {
 			open.activate();
 			return;
 		}
-		p.setParentPageId(getPageId());
 		if (p.getParentFormId() == null) {
 			p.setParentFormId(parameter.getFormId());
 		}
@@ -772,7 +781,7 @@ public class FormView implements IFormView {
 			for (int i = 0; i < rows.size(); i++) {
 				sb.append("    [").append(i).append("]");
 				for (IDataEntityProperty p : rows.get(i).getDynamicObjectType().getProperties()) {
-					if (!"seq".equals(p.getName())) {
+					if (!"seq".equals(p.getName()) || model.fields.containsKey("seq")) {
 						sb.append(' ').append(p.getName()).append('=').append(FormRuntime.text(rows.get(i).get(p)));
 					}
 				}
