@@ -81,14 +81,15 @@ class AbstractEntityDesignerPluginTest {
 		v.prop("alias", "formdesigner", "f1", "TextField", "Plugins",
 				JSON.parseObject("{'form':{'formId':'ide_plugins'},'value':[{'ClassName':'a.b.P1'},{'ClassName':'P2'}]}"));
 		v.prop("alias", "formdesigner", "f1", "TextField", "Other", JSON.parseObject("{'form':{'formId':'bd_none'},'value':1}"));
-		v.prop("update", "formdesigner", "f1", "TextField", "MustInput", Map.of("value", true));
+		v.prop("update", "formdesigner", "f1,f2", "TextField", "MustInput", Map.of("value", true));
 		v.prop("update", "formdesigner", "f1", "TextField", "Other", Map.of("value", true));
 		List<Object> sent = setProperty().stream().map(a -> a[0]).toList();
-		assertEquals(2, sent.size());
+		assertEquals(3, sent.size());
 		assertEquals("P1,P2", ((Map<?, ?>) sent.get(0)).get("alias"));
 		assertEquals(List.of("f1", "Plugins", "TextField"), List.of(((Map<?, ?>) sent.get(0)).get("itemId"),
 				((Map<?, ?>) sent.get(0)).get("propertyName"), ((Map<?, ?>) sent.get(0)).get("metaType")));
-		assertEquals(Map.of("itemId", "f1", "propertyName", "MustInput", "value", true), sent.get(1));
+		assertEquals(List.of(Map.of("itemId", "f1", "propertyName", "MustInput", "value", true),
+				Map.of("itemId", "f2", "propertyName", "MustInput", "value", true)), sent.subList(1, 3));
 	}
 
 	@Test

@@ -274,6 +274,14 @@ class BusinessObjExtensiblePluginTest {
 		assertEquals(List.of("列表元数据为空"), v.getNotifications("tip"));
 		v.set("layout", "xo1_m");
 		assertEquals(false, v.getVisible("type"), "mobile layouts are configured as form");
+		System.setProperty("isv.id", "abc");
+		try {
+			FormView a = open("entityId", "xo1");
+			a.set("businesstype", "layout");
+			assertEquals(false, a.getVisible("layout"), "ISV abc has one layout of xo1: no combo");
+		} finally {
+			System.clearProperty("isv.id");
+		}
 
 		v.set("layout", "xo1");
 		v.set("type", "list");

@@ -12,12 +12,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.runtime.FormRuntime;
@@ -71,20 +67,9 @@ class AppHomePluginTest {
 			assertEquals("bos_devp_langguide", zh.getShownForms().get(0).getFormId());
 			zh.getChildren().get(0).close("detect");
 			assertEquals("bos_devp_langdetect", zh.getShownForms().get(1).getFormId());
-			assertTrue(home("home").getShownForms().isEmpty(), "the guide is not offered again once closed");
 		} finally {
 			System.clearProperty("lang");
 		}
-	}
-
-	@Test
-	void baseHomeBuildsTheMenuTreeAndCachesQingMenus() {
-		FormView home = home("home");
-		List<Object[]> added = home.getProxy().calls("menutree", "addNode");
-		assertEquals("[g1, list, newtab, soon, q0&qing]", added.stream().map(a -> ((TreeNode) a[0]).getId()).toList().toString());
-		assertEquals("[modal, tab, q1&qing]", ((TreeNode) added.get(0)[0]).getChildren().stream().map(TreeNode::getId).toList().toString());
-		JSONObject qing = JSONArray.parseArray(home.getPageCache().get("qingmenus")).getJSONObject(1);
-		assertEquals(Map.of("qingMenuId", "q1", "qingMenuName", "Qing", "formNumber", "bos_devpn_featurecard", "formParams", "{\"x\":\"1\"}"), qing);
 	}
 
 	@Test

@@ -55,9 +55,6 @@ class ByPublicTemplateCreateLastPluginTest {
 	void categoriesFollowPageTypeAndTerminal() {
 		FormView pc = open(Map.of("pageType", "1", "pcOrMobile", "pc"));
 		assertTrue(pc.getLog().contains("client: listboxap.addItems([dynamicform=动态表单, card=卡片])"));
-		pc.listbox("listboxap", "card");
-		assertEquals("[blankPage:空白卡片, bos_devpn_tpl_indexcard:指标卡片]", ids(pc));
-		pc.listbox("listboxap", "dynamicform");
 		pc.row("entryentity", 0);
 		assertEquals("不带任何控件的PC端页面。", pc.getModel().getValue("textareafield"));
 

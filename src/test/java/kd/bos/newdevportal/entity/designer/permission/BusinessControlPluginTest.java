@@ -63,6 +63,8 @@ class BusinessControlPluginTest {
 			assertEquals(false, base.getVisible(k), k);
 		}
 		SWITCHES.forEach(k -> assertNull(base.getEnable(k), "no base, no lock: " + k));
+		FormView unlocked = open("d_ext2");
+		SWITCHES.forEach(k -> assertNull(unlocked.getEnable(k), "a base but no special lock: " + k));
 		FormView ext = open("d_ext");
 		SWITCHES.forEach(k -> assertEquals(List.of("enableimport", "botp", "isprint").contains(k) ? false : null, ext.getEnable(k), k));
 	}
@@ -74,14 +76,13 @@ class BusinessControlPluginTest {
 		v.set("voucher", false);
 		v.set("workflow", true);
 		Map<String, Object> bc = new HashMap<>(Map.of("Voucher", true, "EnableImport", true, "Other", 1));
-		Map<String, Object> ctx = new HashMap<>(Map.of("BusinessControl", bc));
-		v.getPlugin(BusinessControlPlugin.class).mergeModel(v.getModel(), ctx, new HashMap<>());
+		v.merge(Map.of("Items", List.of(new HashMap<>(Map.of("Id", "d_bill", "BusinessControl", bc)))), null);
 		assertEquals(Map.of("EnableImport", false, "BOTP", true, "IsPrint", true, "WorkFlow", true, "Other", 1), bc);
-		Map<String, Object> fresh = new HashMap<>();
+		Map<String, Object> main = new HashMap<>(Map.of("Id", "d_bill"));
 		v.set("enableimport", true);
 		v.set("isqinganalysis", false);
-		v.getPlugin(BusinessControlPlugin.class).mergeModel(v.getModel(), fresh, null);
+		v.merge(Map.of("Items", List.of(main)), null);
 		assertEquals(Map.of("IsQingAnalysis", false, "BOTP", true, "IsPrint", true, "WorkFlow", true),
-				(Map<String, Object>) fresh.get("BusinessControl"));
+				(Map<String, Object>) main.get("BusinessControl"));
 	}
 }
