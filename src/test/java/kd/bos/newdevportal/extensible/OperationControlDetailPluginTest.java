@@ -56,10 +56,30 @@ class OperationControlDetailPluginTest {
 	}
 
 	@Test
-	void aloneItPresetsNothingAndAnUnknownOperationHasNoRows() {
+	void aFreshOperationShowsLockAndTheParentStoresOnlyItsUnlock() {
+		FormRuntime.sql("extensible/data.sql");
+		FormRuntime.meta("extensible/meta.json");
+		FormView parent = FormRuntime.open("bos_devpn_extcontrol", Map.of("entityId", "xo1"));
+		parent.tab("entitytabap", "businessoper");
+		parent.row("entrybusinessoper", 1);
+		parent.op("customcontrol");
+		FormView v = FormRuntime.current();
+		assertEquals("op_audit", v.getFormShowParameter().getCustomParam("opId"));
+		assertEquals(List.of("lock", "lock"), column(v, "entryentity1", "extcontrol1"));
+		assertEquals(List.of("lock"), column(v, "entryentity2", "extcontrol2"));
+		v.set("extcontrol1", "unlock", 0);
+		v.op("commit");
+		assertEquals(Map.of("opId", "op_audit", "validation", Map.of("v3", "unlock", "v4", "lock"), "serverservice", Map.of("s3", "lock")),
+				v.getReturnData());
+		assertEquals("[{\"id\":\"op_save\",\"props\":[{\"id\":\"permission\",\"lockType\":\"lock\"}]},"
+				+ "{\"id\":\"op_audit\",\"props\":[{\"id\":\"v3\",\"lockType\":\"unlock\"}]}]", parent.getPageCache().get("lockOpRelated_cache"));
+	}
+
+	@Test
+	void aloneItPresetsLockAndAnUnknownOperationHasNoRows() {
 		FormView v = FormRuntime.open("devpn_opcontroldetail", Map.of("opId", "op1", "entityId", "d_bill"));
 		assertEquals(2, v.getModel().getEntryEntity("entryentity1").size());
-		assertEquals(java.util.Arrays.asList(null, null), column(v, "entryentity1", "extcontrol1"));
+		assertEquals(List.of("lock", "lock"), column(v, "entryentity1", "extcontrol1"));
 		assertNull(v.getVisible("validation"));
 		FormView none = FormRuntime.open("devpn_opcontroldetail", Map.of("opId", "nope", "entityId", "d_bill"));
 		assertEquals(0, none.getModel().getEntryEntity("entryentity1").size());
