@@ -632,15 +632,17 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	private void switchLayout() {
 		// Re-reads everything tied to the selected layout; updateTypeVisibility runs first, so a
 		// mobile layout is already forced to form before page rules and fields consult
-		// isListConfig.
+		// isListConfig. The field tab comes before the page rules, because it rebuilds the
+		// outline tree and so stores mainEntity_pkId, which loadPageRule uses to map the layout
+		// to its cache Item.
 		String layoutId = (String) this.getModel().getValue(COMBO_LAYOUT);
 		this.updateTypeVisibility(layoutId);
+		// 加载字段扩展
+		initFieldApTab(layoutId);
 		// 加载页面规则
 		this.loadPageRule(layoutId);
 		// 加载插件管理
 		this.loadPluginManage(layoutId);
-		// 加载字段扩展
-		initFieldApTab(layoutId);
 	}
 
 	/**

@@ -296,6 +296,8 @@ class BusinessObjExtensiblePluginTest {
 		assertEquals("la1:lr1=unlock", locks(v, "list_lockPageRules_cache"));
 		assertEquals("lg1:PageRow=unlock", locks(v, "listFieldExtensibleList_cache"));
 		assertEquals("fa1:fr2=lock", locks(v, "lockPageRules_cache"));
+		v.set("type", "form");
+		assertEquals("lock,defaults", col(v, "entrypagerules", "extcontrolrule3"), "back on the form, its own locks");
 
 		Map<String, Object> em = meta(0);
 		Map<String, Object> fm = meta(1);
