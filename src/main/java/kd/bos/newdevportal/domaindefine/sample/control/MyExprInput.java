@@ -57,7 +57,7 @@ public class MyExprInput extends FieldEdit {
 	 * client method setTitle on the control named by getKey().
 	 */
 	public void click(String key) {
-		getView().showTipNotification("Hello wordld.");
+		getView().showTipNotification("Hello world.");
 		setTitle("new title");
 	}
 	

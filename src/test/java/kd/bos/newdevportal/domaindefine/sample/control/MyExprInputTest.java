@@ -30,7 +30,7 @@ class MyExprInputTest {
 		view.post("exprinput", "y < 2");
 		assertEquals("y < 2", view.getModel().getValue("txt"));
 		view.click("exprinput");
-		assertEquals(List.of("Hello wordld."), view.getNotifications("tip"));
+		assertEquals(List.of("Hello world."), view.getNotifications("tip"));
 		assertEquals("new title", view.getProxy().calls("exprinput", "setTitle").get(0)[0]);
 	}
 
