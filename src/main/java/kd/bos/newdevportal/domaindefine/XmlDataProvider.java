@@ -290,7 +290,7 @@ public class XmlDataProvider extends ListDataProvider {
                     return (data.get(qFilter.getProperty()) != null) &&
                             !data.get(qFilter.getProperty()).equals("");
                 }
-                return !isEqual(data.get(qFilter.getProperty()), qFilter.getValue());
+                return data.get(qFilter.getProperty()) != null && !isEqual(data.get(qFilter.getProperty()), qFilter.getValue());
 
             case "ftlike":
                 // FT like
@@ -371,9 +371,12 @@ public class XmlDataProvider extends ListDataProvider {
 
     /**
      * Booleans are compared as "1" or "0", so true contains "1"; other values compare by
-     * lower-cased toString.
+     * lower-cased toString; null contains nothing.
      */
     private boolean contains(Object data, Object value) {
+        if (data == null) {
+            return false;
+        }
         if (data instanceof Boolean) {
             return ((boolean) data ? "1" : "0")
                     .contains(value.toString());
@@ -384,9 +387,12 @@ public class XmlDataProvider extends ListDataProvider {
 
     /**
      * Booleans match "1" or "0", localized text matches its current-language value, and everything
-     * else uses equals, so an Integer 1 does not equal a Long 1.
+     * else uses equals, so an Integer 1 does not equal a Long 1. Null equals nothing.
      */
     private boolean isEqual(Object data, Object value) {
+        if (data == null) {
+            return false;
+        }
         // filter boolean
         if (data instanceof Boolean) {
             return ((boolean) data ? "1" : "0").equals(value.toString());

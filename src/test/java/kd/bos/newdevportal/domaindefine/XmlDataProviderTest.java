@@ -93,6 +93,10 @@ class XmlDataProviderTest {
 		assertEquals("x1,x3", keptBy(new QFilter("number", "in", List.of("A-1", "C-3"))));
 		assertEquals("x2,x3", keptBy(new QFilter("number", "not in", new Object[] { "A-1" })));
 		assertEquals("x1,x3", keptBy(new QFilter("name", "ftlike", "number,name#APP\bc-3")));
+		// A null value fails =, != and ftlike alike, as it fails like and in.
+		assertEquals("x1", keptBy(new QFilter("name", "=", "Apple")));
+		assertEquals("x2", keptBy(new QFilter("name", "!=", "Apple")));
+		assertEquals("x2", keptBy(new QFilter("name", "ftlike", "name#an")));
 		assertEquals("x1,x2", keptBy(new QFilter("name", "is not null", null)));
 		assertEquals("x3", keptBy(new QFilter("name", "=", QEmptyValue.value)));
 		assertEquals("x1,x2", keptBy(new QFilter("name", "<>", QEmptyValue.value)));
