@@ -167,6 +167,11 @@ public class BusinessControlPlugin extends AbstractEntityDesignerSubPagePlugin {
             // 读取最新的数据
             EntityMetadata metadata = (EntityMetadata) MetadataDao.readMeta(entityId, MetaCategory.Entity);
             BusinessControl businessControl = ((BillEntity) metadata.getItems().get(0)).getBusinessControl();
+            // A main entity stored without business controls gets them here.
+            if (businessControl == null) {
+                businessControl = new BusinessControl();
+                ((BillEntity) metadata.getItems().get(0)).setBusinessControl(businessControl);
+            }
             // Each cast unboxes the model value, so every switch must hold a non-null Boolean at
             // save time.
             businessControl.setEnableImport((boolean) model.getValue("enableimport"));

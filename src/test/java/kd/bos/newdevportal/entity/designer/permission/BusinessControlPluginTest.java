@@ -47,6 +47,11 @@ class BusinessControlPluginTest {
 		assertFalse(stored.getRootEntity().getBusinessControl().isBotp());
 		assertEquals("save", stored.getRootEntity().getOperations().get(0).getKey(), "the rest of the metadata is kept");
 		assertEquals(true, open("d_bill").getModel().getValue("voucher"));
+		FormView none = open("d_ext2");
+		none.set("botp", true);
+		none.click("save");
+		assertEquals(List.of("保存成功。"), none.getNotifications("success"), "an entity without business controls gets them");
+		assertTrue(((EntityMetadata) MetadataDao.readMeta("d_ext2", MetaCategory.Entity)).getRootEntity().getBusinessControl().isBotp());
 	}
 
 	@Test
