@@ -1478,7 +1478,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		// name, model type and ISV into the header; the modifier id is first turned into the
 		// user's true name.
 		DynamicObject object = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta",
-				"id,name,isv,modeltype,modifierid", new QFilter[] { new QFilter("id", "=", id) });
+				"id,number,name,isv,modeltype,modifierid", new QFilter[] { new QFilter("id", "=", id) });
 		// 动态单据编号
 		String number = object.getString(KEY_NUMBER);
 		// 动态单据名称
