@@ -415,8 +415,8 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 	/**
 	 * The new app value may be a DynamicObject or a raw id, and either way its id is used. The
 	 * app's function groups are loaded, and any group named with the localized home page text
-	 * becomes the default, set in both the cache and the field. If none matches, the previous
-	 * selection is kept.
+	 * becomes the default, set in both the cache and the field. If none matches, no group is
+	 * chosen, since a group of the previous app does not belong to the new one.
 	 */
 	@Override
 	public void beforePropertyChanged(PropertyChangedArgs e) {
@@ -426,6 +426,8 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 			appId = ((DynamicObject) appId).get(ID);
 		}
 		if (APP.equals(fieldKey) && appId != null) {
+			this.getView().getPageCache().remove(KET_BIZ_FUN_UNIT_ID);
+			this.getModel().setValue(FUN_GROUP, null);
 			JSONArray array = DevportalUtil.getUnitListData((String) appId);
 			if (array.isEmpty()) {
 				return;

@@ -325,13 +325,16 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
             if (appId instanceof DynamicObject) {
                 appId = ((DynamicObject) appId).get(ID);
             }
+            // A group of the previous app does not belong to the new one.
+            this.getView().getPageCache().remove(KET_BIZ_FUN_UNIT_ID);
+            this.getModel().setValue(FUN_GROUP, null);
             JSONArray array = DevportalUtil.getUnitListData((String) appId);
             if (array.isEmpty()) {
                 return;
             }
             // Scans the new app's groups for one named as the localized "首页" text. A match caches
             // its id and shows its name. There is no break, so the last match wins, and with no
-            // match the earlier group stays.
+            // match no group is chosen.
             for (int i = 0; i < array.size(); i++) {
                 if (ResManager.loadKDString("首页", "ThroughBusinessTemplateCreatePlugin_5", BOS_DEVPORTAL_NEW_PLUGIN)
                         .equals(((Map) array.get(i)).get(NAME))) {

@@ -92,6 +92,9 @@ class ByPublicTemplateCreateNextPluginTest {
 		groups.close(Map.of("selectFunUnit", Map.of("id", "pgu9", "name", "报表")));
 		assertEquals("报表", v.getModel().getValue("fungroup"));
 		assertEquals("pgu9", v.getPageCache().get("bizFunUnitId"));
+		v.set("app", "pga4");
+		assertNull(v.getModel().getValue("fungroup"), "no group of the old app stays");
+		assertNull(v.getPageCache().get("bizFunUnitId"));
 		v.click("last");
 		assertEquals("last", v.getReturnData());
 		assertTrue(v.isClosed());

@@ -51,6 +51,10 @@ class ThroughBusinessTemplateCreatePluginTest {
 		v.click("ok");
 		v.set("app", "pga1");
 		assertEquals("首页", v.getModel().getValue("fungroup"));
+		v.set("app", "pga4");
+		assertNull(v.getModel().getValue("fungroup"), "no group of the old app stays");
+		assertNull(v.getPageCache().get("bizFunUnitId"));
+		v.set("app", "pga1");
 		v.click("ok");
 		named(v, "pgv_report").click("ok");
 		v.set("number", "m1");
