@@ -223,13 +223,13 @@ public class AppHomePlugin extends BizAppHomePlugin {
 					// A LinkedHashMap value is read as a multilingual LocaleString and reduced to
 					// its current-locale text; other non-string values leave paramValue as an
 					// empty string.
-					if (params.get(paramName) instanceof LinkedHashMap) {
-						LinkedHashMap paramLinkedHashMap = (LinkedHashMap) params.get(paramName);
+					if (entry.getValue() instanceof LinkedHashMap) {
+						LinkedHashMap paramLinkedHashMap = (LinkedHashMap) entry.getValue();
 						LocaleString captionName = LocaleString.fromMap(paramLinkedHashMap);
 						String captionLocalName = captionName.getLocaleValue();
 						paramValue = captionLocalName;
-					} else if (params.get(paramName) instanceof String) {
-						paramValue = (String) params.get(paramName);
+					} else if (entry.getValue() instanceof String) {
+						paramValue = (String) entry.getValue();
 
 					}
 

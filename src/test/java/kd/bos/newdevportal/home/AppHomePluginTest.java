@@ -28,7 +28,7 @@ class AppHomePluginTest {
 	static void menus() {
 		DB.execute(DBRoute.meta, "merge into app_menu (id, appid, name, formid, paramtype, params, opentype, parentid) key (appid, id) values "
 				+ "('g1', 'home', 'Group', null, null, null, null, null),"
-				+ "('modal', 'home', 'Modal', 'home_form', 'FormShowParameter', '{\"isModal\":\"1\",\"caption\":\"Demo\"}', null, 'g1'),"
+				+ "('modal', 'home', 'Modal', 'home_form', 'FormShowParameter', '{\"isModal\":\"1\",\"Caption\":\"Demo\"}', null, 'g1'),"
 				+ "('tab', 'home', 'Tab', 'home_form', null, '{\"isModal\":\"0\"}', null, 'g1'),"
 				+ "('newtab', 'home', 'New tab', 'home_form', null, null, 'NewTabPage', null),"
 				+ "('list', 'home', 'List', 'home_bill', 'ListShowParameter', null, null, null),"
