@@ -336,7 +336,7 @@ public class XmlDataProvider extends ListDataProvider {
             default:
                 throw new KDException(BosErrorCode.paramError,
                         ResManager.loadKDString("%s不支持比较符号。", "XmlDataProvider_0",
-                                "bos-devportal-new-plugin",new Object[]{qFilter.getCP()}));
+                                "bos-devportal-new-plugin", qFilter.getCP()));
         }
     }
 

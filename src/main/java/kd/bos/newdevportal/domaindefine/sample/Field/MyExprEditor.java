@@ -16,9 +16,8 @@ public class MyExprEditor extends TextEdit {
     @Override
     public void bindData(BindingContext bctx) {
         Object expr = getBindingValue(bctx);
-        Object data = expr;
-        IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
-        proxy.setFieldProperty(getKey(), "v", data);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
+        proxy.setFieldProperty(getKey(), "v", expr);
     }
 
     @Override
@@ -32,7 +31,7 @@ public class MyExprEditor extends TextEdit {
     }
 
     public void setTitle(String title) {
-        IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
-        proxy.invokeControlMethod(getKey(), "setTitle", new Object[] { title });
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
+        proxy.invokeControlMethod(getKey(), "setTitle", title);
     }
 }

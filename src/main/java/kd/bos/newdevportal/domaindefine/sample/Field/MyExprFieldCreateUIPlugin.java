@@ -20,9 +20,9 @@ public class MyExprFieldCreateUIPlugin implements CreateUIElemntListener {
     private static final String FIELD_AP = "FieldAp";
     private static final String ENTRY_FIELD_AP = "EntryFieldAp";
     private static final String ENTRY_AP = "EntryAp";
-    private static final String MY_ENPR_FIELD = "MyExprField";
-    private static final String MY_ENPR_FIELD_AP = "MyExprFieldAp";
-    private static final String MY_ENPR_FIELD_KEY = "myexprfield";
+    private static final String MY_EXPR_FIELD = "MyExprField";
+    private static final String MY_EXPR_FIELD_AP = "MyExprFieldAp";
+    private static final String MY_EXPR_FIELD_KEY = "myexprfield";
 
     private static final String Id = "Id";
     private static final String KEY = "Key";
@@ -39,7 +39,7 @@ public class MyExprFieldCreateUIPlugin implements CreateUIElemntListener {
     public void createUIByType(CreateUIByTypeEvent e) {
         Map<String, Object> elementType = e.getElementType();
         // Any other element type is ignored here.
-        if (MY_ENPR_FIELD.equals(elementType.get(TYPE))) {
+        if (MY_EXPR_FIELD.equals(elementType.get(TYPE))) {
             createMyField(e);
         }
     }
@@ -69,9 +69,9 @@ public class MyExprFieldCreateUIPlugin implements CreateUIElemntListener {
             entityParentId = "";
         }
 
-        String apType = MY_ENPR_FIELD_AP; // 新增实体Ap的类型
-        String fieldType = MY_ENPR_FIELD; // 新增实体Field的类型
-        String key = MY_ENPR_FIELD_KEY; // 新增实体key
+        String apType = MY_EXPR_FIELD_AP; // 新增实体Ap的类型
+        String fieldType = MY_EXPR_FIELD; // 新增实体Field的类型
+        String key = MY_EXPR_FIELD_KEY; // 新增实体key
         String caption = "Expr Field"; // 新增实体名称
         String oriId = ID.genStringId(); //生成实体Ap和动态对象ID
 

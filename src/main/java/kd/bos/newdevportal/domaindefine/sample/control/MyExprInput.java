@@ -31,13 +31,13 @@ public class MyExprInput extends FieldEdit {
 
 	@Override
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public void bindData(BindingContext object) {
-		super.bindData(object);
+	public void bindData(BindingContext bctx) {
+		super.bindData(bctx);
 		if (getFieldKey() != null) {
 			// The cast expects the bound field to hold a String; any other value type throws
 			// ClassCastException.
 			String value = (String) getModel().getValue(getFieldKey());
-			IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+			IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 			// 将绑定字段的值设置到前端控件的属性v
 			proxy.setFieldProperty(getKey(), "v", value);
 		}
@@ -62,8 +62,8 @@ public class MyExprInput extends FieldEdit {
 	}
 	
 	public void setTitle(String title) {
-		IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
-		proxy.invokeControlMethod(getKey(), "setTitle", new Object[]{title});
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
+		proxy.invokeControlMethod(getKey(), "setTitle", title);
 	}
 
 
