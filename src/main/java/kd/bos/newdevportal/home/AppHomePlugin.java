@@ -196,7 +196,7 @@ public class AppHomePlugin extends BizAppHomePlugin {
 		Field[] fields = clazz.getDeclaredFields();
 		for (Field field : fields) {
 			field.setAccessible(true);
-			String paramName = field.getName();
+			String fieldName = field.getName();
 			String type = field.getGenericType().getTypeName();
 			// Only the first key matching the field is applied; the break after each assignment
 			// stops further keys for that field.
@@ -204,21 +204,21 @@ public class AppHomePlugin extends BizAppHomePlugin {
 				String pName = entry.getKey();
 				// A "status" value must be a numeric string; it is parsed to an int and mapped
 				// with OperationStatus.forValue, so "1" becomes forValue(1).
-				if (pName.equalsIgnoreCase("status") && paramName.equalsIgnoreCase(pName)) {
+				if (pName.equalsIgnoreCase("status") && fieldName.equalsIgnoreCase(pName)) {
 					int paramValue = Integer.parseInt((String) entry.getValue());
 					field.set(showParameter, OperationStatus.forValue(paramValue));
 					break;
 				}
 				// A "listFilterParameter" string is wrapped in a new ListFilterParameter as its
 				// QFilter, not assigned directly.
-				if (pName.equalsIgnoreCase("listFilterParameter") && paramName.equalsIgnoreCase(pName)) {
+				if (pName.equalsIgnoreCase("listFilterParameter") && fieldName.equalsIgnoreCase(pName)) {
 					String paramValue = (String) params.get(pName);
 					ListFilterParameter filterParameter = new ListFilterParameter();
 					filterParameter.setQFilter(paramValue);
 					field.set(showParameter, filterParameter);
 					break;
 				}
-				if (paramName.equalsIgnoreCase(pName)) {
+				if (fieldName.equalsIgnoreCase(pName)) {
 					String paramValue = "";
 					// A LinkedHashMap value is read as a multilingual LocaleString and reduced to
 					// its current-locale text; other non-string values leave paramValue as an
@@ -226,8 +226,7 @@ public class AppHomePlugin extends BizAppHomePlugin {
 					if (entry.getValue() instanceof LinkedHashMap) {
 						LinkedHashMap paramLinkedHashMap = (LinkedHashMap) entry.getValue();
 						LocaleString captionName = LocaleString.fromMap(paramLinkedHashMap);
-						String captionLocalName = captionName.getLocaleValue();
-						paramValue = captionLocalName;
+						paramValue = captionName.getLocaleValue();
 					} else if (entry.getValue() instanceof String) {
 						paramValue = (String) entry.getValue();
 
@@ -266,8 +265,7 @@ public class AppHomePlugin extends BizAppHomePlugin {
 
 		// Recurses into the superclass so inherited fields such as those of FormShowParameter are
 		// also filled for subclasses like ListShowParameter.
-		Class<?> clazzs = clazz.getSuperclass();
-		exeClass(showParameter, params, clazzs);
+		exeClass(showParameter, params, clazz.getSuperclass());
 	}
 
 	/**

@@ -27,10 +27,10 @@ public class ChanelLevelUtil {
 
         String chanelLevel = URLEncoder.encode(ResManager.loadKDString("金蝶AI苍穹|苍穹社区版|开发服务云|开发平台（New）|首页", "ChanelLevelUtil_0", BOS_DEVPORTAL_NEW_PLUGIN));
         ILicenseService licenseService = ServiceFactory.getService(ILicenseService.class);
-        int modelType = licenseService.getModeType();
+        int modeType = licenseService.getModeType();
         // Mode type 1 swaps in the ChanelLevelUtil_1 text. Any other value keeps
         // ChanelLevelUtil_0.
-        if (modelType == 1) {
+        if (modeType == 1) {
             chanelLevel = URLEncoder.encode(ResManager.loadKDString("金蝶AI苍穹|星空旗舰版|开发服务云|开发平台（New）|首页", "ChanelLevelUtil_1", BOS_DEVPORTAL_NEW_PLUGIN));
         }
         url += join + "channel_level=" + chanelLevel;

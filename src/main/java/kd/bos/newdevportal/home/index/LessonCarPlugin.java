@@ -23,16 +23,16 @@ public class LessonCarPlugin extends AbstractFormPlugin {
         super.registerListener(e);
         // Each label is registered together with its panel, so clicking either opens the same
         // link. Controls missing from this list never reach click.
-        this.addClickListeners(new String[]{"labelap1", "labelap12", "flexpanelap4", "flexpanelap42", "btnmore"});
+        this.addClickListeners("labelap1", "labelap12", "flexpanelap4", "flexpanelap42", "btnmore");
     }
 
     @Override
     public void afterCreateNewData(EventObject e) {
         // Image paths are relative resource paths. Both images are set every time a new data model
         // is created.
-        IImage imageap = (IImage) this.getControl("imageap");
+        IImage imageap = this.getControl("imageap");
         imageap.setUrl("images/pc/other/pt_gfjq_192_128.png");
-        IImage imageap1 = (IImage) this.getControl("imageap1");
+        IImage imageap1 = this.getControl("imageap1");
         imageap1.setUrl("images/pc/other/pt_gzpz_192_128.png");
     }
 

@@ -26,7 +26,7 @@ public class PlatNewFeaturePlugin extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(new String[]{"content"});
+        this.addClickListeners("content");
     }
 
     @Override
@@ -54,22 +54,22 @@ public class PlatNewFeaturePlugin extends AbstractFormPlugin {
      * path}. With the single path here, the list holds exactly one entry.
      */
     private void sendUAction() {
-        List<Map<String, Object>> list = new ArrayList(1);
+        List<Map<String, Object>> list = new ArrayList<>(1);
         Map<String, Object> imagePropMap = null;
         Map<String, Object> controlMap = null;
         String[] urls = {"/images/pc/other/pt_xtx2_538_200.png"};
         for (int i = 0; i < urls.length; ++i) {
-            controlMap = new HashMap(4);
-            imagePropMap = new HashMap(2);
+            controlMap = new HashMap<>(4);
+            imagePropMap = new HashMap<>(2);
             imagePropMap.put("imageKey", urls[i]);
             controlMap.put("imageap", imagePropMap);
             list.add(controlMap);
         }
 
-        Map<String, Object> dataMap = new HashMap();
+        Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("data", list);
         dataMap.put("k", "messagecarouselcontainerap");
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.addAction("u", dataMap);
     }
 
