@@ -96,10 +96,10 @@ public class BizInheritGuidePlugin extends AbstractGuidPlugin implements SearchE
             this.getView().updateView("entryentity");
             return;
         }
-        List<DynamicObject> enableList = new ArrayList(7);
+        List<DynamicObject> enableList = new ArrayList<>(7);
         Iterator<DynamicObject> iterator = values.iterator();
         while (iterator.hasNext()) {
-            DynamicObject val = (DynamicObject) iterator.next();
+            DynamicObject val = iterator.next();
             String type = val.getString("type");
             String masterId = val.getString("masterid");
             // A value is kept only when its type is blank or "0" and it has no masterid; for
@@ -116,7 +116,7 @@ public class BizInheritGuidePlugin extends AbstractGuidPlugin implements SearchE
             DynamicObject entity = (DynamicObject) val.get("basedatafield");
             // With no basedatafield the row's formid is the empty string rather than null.
             String entityId = entity == null ? "" : entity.getPkValue().toString();
-            row.set("seq", Integer.valueOf(seq));
+            row.set("seq", seq);
             row.set("number", val.get("number"));
             row.set("name", val.get("name").toString());
             String type = (String) val.get("modeltype");
@@ -124,7 +124,7 @@ public class BizInheritGuidePlugin extends AbstractGuidPlugin implements SearchE
             // real model type goes to layouttype; next() reverses this by comparing type with the
             // same label.
             if (StringUtils.equals("5", pageType)) {
-                row.set("type", ResManager.loadKDString("表单+列表", "BizInheritGuidePlugin_0", "bos-devportal-new-plugin", new Object[0]));
+                row.set("type", ResManager.loadKDString("表单+列表", "BizInheritGuidePlugin_0", "bos-devportal-new-plugin"));
                 row.set("layouttype", type);
             } else {
                 row.set("type", type);
@@ -195,7 +195,7 @@ public class BizInheritGuidePlugin extends AbstractGuidPlugin implements SearchE
             String id = (String) this.getModel().getValue("id", rowIndex);  //单据ID
             String modeltype = (String)this.getModel().getValue("type", rowIndex); //元数据模型
             //是否是表单+列表
-            if (ResManager.loadKDString("表单+列表", "BizInheritGuidePlugin_0", "bos-devportal-new-plugin", new Object[0]).equals(modeltype)) {
+            if (ResManager.loadKDString("表单+列表", "BizInheritGuidePlugin_0", "bos-devportal-new-plugin").equals(modeltype)) {
                 modeltype = (String) this.getModel().getValue("layouttype", rowIndex);
             }
             // 判断是否能被继承
@@ -203,13 +203,13 @@ public class BizInheritGuidePlugin extends AbstractGuidPlugin implements SearchE
             // Reads only isinherit and modeltype of the bos_formmeta record keyed by the row id;
             // if no record is found, the object is treated as inheritable.
             DynamicObject parent = BusinessDataServiceHelper.loadSingleFromCache(id, BOS_FORMMETA, selectFields);
-            boolean isInHerit = true;
+            boolean isInherit = true;
             if(parent != null){
-                isInHerit = parent.getBoolean("isinherit");
+                isInherit = parent.getBoolean("isinherit");
             }
 
-            if (!isInHerit) {
-                this.getView().showTipNotification(ResManager.loadKDString("本页面不允许被继承。", "BizInheritGuidePlugin_2", "bos-devportal-new-plugin", new Object[0]));
+            if (!isInherit) {
+                this.getView().showTipNotification(ResManager.loadKDString("本页面不允许被继承。", "BizInheritGuidePlugin_2", "bos-devportal-new-plugin"));
                 return;
             }
             // A "PCLayout" type is replaced by the record's own model type, but only when the
@@ -238,7 +238,7 @@ public class BizInheritGuidePlugin extends AbstractGuidPlugin implements SearchE
             showParameter.setCloseCallBack(closeCallBack);
             this.getView().showForm(showParameter);
         } else {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据。", "BizInheritGuidePlugin_1", "bos-devportal-new-plugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据。", "BizInheritGuidePlugin_1", "bos-devportal-new-plugin"));
         }
     }
 
@@ -268,14 +268,14 @@ public class BizInheritGuidePlugin extends AbstractGuidPlugin implements SearchE
                         String formId = (String) map.get("bizpageid");
                         String bizUnitId = (String)map.get("bizunitid");
                         String bizAppId = (String)map.get("bizappid");
-                        Map<String, Object> returnData = new HashMap(3);
+                        Map<String, Object> returnData = new HashMap<>(3);
                         returnData.put("bizUnitId", bizUnitId);
                         returnData.put("bizPageId", formId);
                         returnData.put("bizAppId", bizAppId);
                         this.getView().returnDataToParent(returnData);
                         this.getView().close();
                     } else {
-                        this.getView().showErrorNotification(((Object)map.get(KEY_MESSAGE)).toString());
+                        this.getView().showErrorNotification(map.get(KEY_MESSAGE).toString());
                     }
                 }
             }
@@ -291,20 +291,20 @@ public class BizInheritGuidePlugin extends AbstractGuidPlugin implements SearchE
      */
     private String getCaption() {
         String pageType = (String) this.getView().getFormShowParameter().getCustomParam("pageType");
-        String content = ResManager.loadKDString("继承业务对象", "BizInheritGuidePlugin_3", "bos-devportal-new-plugin", new Object[0]);
+        String content = ResManager.loadKDString("继承业务对象", "BizInheritGuidePlugin_3", "bos-devportal-new-plugin");
         if (StringUtils.isNotBlank(pageType)) {
             switch(pageType) {
                 case "0":
-                    content = ResManager.loadKDString("继承业务对象", "BizInheritGuidePlugin_3", "bos-devportal-new-plugin", new Object[0]);
+                    content = ResManager.loadKDString("继承业务对象", "BizInheritGuidePlugin_3", "bos-devportal-new-plugin");
                     break;
                 case "1":
-                    content = ResManager.loadKDString("继承页面", "BizInheritGuidePlugin_4", "bos-devportal-new-plugin", new Object[0]);
+                    content = ResManager.loadKDString("继承页面", "BizInheritGuidePlugin_4", "bos-devportal-new-plugin");
                     break;
                 case "2":
-                    content = ResManager.loadKDString("继承报表", "BizInheritGuidePlugin_5", "bos-devportal-new-plugin", new Object[0]);
+                    content = ResManager.loadKDString("继承报表", "BizInheritGuidePlugin_5", "bos-devportal-new-plugin");
                     break;
                 case "3":
-                    content = ResManager.loadKDString("继承参数", "BizInheritGuidePlugin_6", "bos-devportal-new-plugin", new Object[0]);
+                    content = ResManager.loadKDString("继承参数", "BizInheritGuidePlugin_6", "bos-devportal-new-plugin");
                     break;
                 case "4":
                 // Case "4" falls into default, and "5" comes after it as the last label, so it
@@ -324,10 +324,10 @@ public class BizInheritGuidePlugin extends AbstractGuidPlugin implements SearchE
      * inherit-layout caption.
      */
     private String getContent() {
-        String content = ResManager.loadKDString("继承布局", "BizInheritGuidePlugin_7", "bos-devportal-new-plugin", new Object[0]);
+        String content = ResManager.loadKDString("继承布局", "BizInheritGuidePlugin_7", "bos-devportal-new-plugin");
         String newType = (String)this.getView().getFormShowParameter().getCustomParam("newType");
         if ("2".equals(newType)) {
-            content = ResManager.loadKDString("复制布局", "BizInheritGuidePlugin_8", "bos-devportal-new-plugin", new Object[0]);
+            content = ResManager.loadKDString("复制布局", "BizInheritGuidePlugin_8", "bos-devportal-new-plugin");
         }
 
         return content;

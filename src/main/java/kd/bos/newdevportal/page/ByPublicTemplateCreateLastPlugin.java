@@ -147,14 +147,14 @@ public class ByPublicTemplateCreateLastPlugin extends AbstractFormPlugin impleme
      */
     protected void initBusinessObjListBox() {
         Listbox listbox = this.getView().getControl("listboxap");
-        List<ListboxItem> listboxItems = new ArrayList(7);
+        List<ListboxItem> listboxItems = new ArrayList<>(7);
         ListboxItem node = new ListboxItem();
         node.setId(BASE_DATA);
-        node.setContent(ResManager.loadKDString("基础资料", "ByPublicTemplateCreateLastPlugin_0", "bos-devportal-new-plugin", new Object[0]));
+        node.setContent(ResManager.loadKDString("基础资料", "ByPublicTemplateCreateLastPlugin_0", "bos-devportal-new-plugin"));
         listboxItems.add(node);
         node = new ListboxItem();
         node.setId(BILL);
-        node.setContent(ResManager.loadKDString("单据", "ByPublicTemplateCreateLastPlugin_1", "bos-devportal-new-plugin", new Object[0]));
+        node.setContent(ResManager.loadKDString("单据", "ByPublicTemplateCreateLastPlugin_1", "bos-devportal-new-plugin"));
         listboxItems.add(node);
         listbox.addItems(listboxItems);
         // 默认选择基础资料
@@ -163,17 +163,17 @@ public class ByPublicTemplateCreateLastPlugin extends AbstractFormPlugin impleme
 
     protected void initPageListBox(String terminalType) {
         Listbox listbox = this.getView().getControl("listboxap");
-        List<ListboxItem> listboxItems = new ArrayList(7);
+        List<ListboxItem> listboxItems = new ArrayList<>(7);
         ListboxItem node = new ListboxItem();
         node.setId(DYNAMIC_FORM);
-        node.setContent(ResManager.loadKDString("动态表单", "ByPublicTemplateCreateLastPlugin_2", "bos-devportal-new-plugin", new Object[0]));
+        node.setContent(ResManager.loadKDString("动态表单", "ByPublicTemplateCreateLastPlugin_2", "bos-devportal-new-plugin"));
         listboxItems.add(node);
         // Items reach the listbox only on the pc branch; for any other terminal the listbox stays
         // empty and only dynamic-form templates are shown.
         if (BTN_PC.equals(terminalType)) {
             node = new ListboxItem();
             node.setId(CARD);
-            node.setContent(ResManager.loadKDString("卡片", "ByPublicTemplateCreateLastPlugin_3", "bos-devportal-new-plugin", new Object[0]));
+            node.setContent(ResManager.loadKDString("卡片", "ByPublicTemplateCreateLastPlugin_3", "bos-devportal-new-plugin"));
             listboxItems.add(node);
             listbox.addItems(listboxItems);
         }
@@ -189,7 +189,7 @@ public class ByPublicTemplateCreateLastPlugin extends AbstractFormPlugin impleme
         this.getModel().beginInit();
         this.getModel().deleteEntryData(ENTRY_ENTITY);
         // A LinkedHashSet keeps template order, so row indexes follow the order of the set.
-        Set<Map<String, Object>> pageTemplate = new LinkedHashSet(7);
+        Set<Map<String, Object>> pageTemplate = new LinkedHashSet<>(7);
         switch(pageType) {
             case BASE_DATA: //基础资料
                 pageTemplate = GetPageTemplatePlugin.getBaseDataTplType();
@@ -220,7 +220,7 @@ public class ByPublicTemplateCreateLastPlugin extends AbstractFormPlugin impleme
         }
 
         this.getModel().batchCreateNewEntryRow(ENTRY_ENTITY, pageTemplate.size());
-        CardEntry cardEntry = (CardEntry)this.getControl(ENTRY_ENTITY);
+        CardEntry cardEntry = this.getControl(ENTRY_ENTITY);
         Iterator<Map<String, Object>> iterator = pageTemplate.iterator();
 
         int i = 0;
@@ -244,8 +244,8 @@ public class ByPublicTemplateCreateLastPlugin extends AbstractFormPlugin impleme
      * becomes the domain context URL followed by "/img/a.png".
      */
     private Map<String, Object> toImageKey(String imageKey) {
-        Map<String, Object> root = new HashMap();
-        Map<String, Object> map = new HashMap();
+        Map<String, Object> root = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         String domainUrl = UrlService.getDomainContextUrl();
         map.put("imageKey", domainUrl+imageKey);
         root.put("smallimageap", map);
@@ -268,7 +268,7 @@ public class ByPublicTemplateCreateLastPlugin extends AbstractFormPlugin impleme
         EntryGrid entryGrid = this.getControl(ENTRY_ENTITY);
         int[] selectRows = entryGrid.getSelectRows();
         if(selectRows.length ==0){
-            this.getView().showTipNotification(ResManager.loadKDString("请先选择模板类型。", "ByPublicTemplateCreateLastPlugin_4", "bos-devportal-new-plugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请先选择模板类型。", "ByPublicTemplateCreateLastPlugin_4", "bos-devportal-new-plugin"));
             return;
         }
         FormShowParameter parameter = this.getView().getFormShowParameter();
@@ -322,20 +322,20 @@ public class ByPublicTemplateCreateLastPlugin extends AbstractFormPlugin impleme
             }
         }
 
-        List<String> list = new ArrayList(2);
+        List<String> list = new ArrayList<>(2);
         String imageKeyAndDesc = getPageCache().get("imageKeyAndDesc");
         Map<String, List<String>> map =  SerializationUtils.fromJsonString(imageKeyAndDesc, Map.class);
         if(StringUtils.isBlank(id) || "blankPage".equals(id)){
-            list = (List<String>)map.get(blankDescKey);
+            list = map.get(blankDescKey);
         }else{
-            list = (List<String>)map.get(id);
+            list = map.get(id);
         }
 
         String imageKey = list == null ? "" : list.get(0);
         // The chosen image key is cached so next() can forward the preview shown to the follow-up
         // form.
         getPageCache().put("imageKey_cache", imageKey);
-        IImage image = (IImage) this.getControl("imageap");
+        IImage image = this.getControl("imageap");
         image.setUrl(imageKey);
 
         String desc = list == null ? "" : list.get(1);

@@ -81,7 +81,7 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 	 * Page cache key for the chosen function group id; the fungroup model field only holds the
 	 * display name.
 	 */
-	private static final String KET_BIZ_FUN_UNIT_ID = "bizFunUnitId";
+	private static final String KEY_BIZ_FUN_UNIT_ID = "bizFunUnitId";
 	private static final String FUN_GROUP_INFO_CALL_BACK = "funGroupInfoCallBack";
 	private static final String BOS_DEVPORTAL_NEW_PLUGIN = "bos-devportal-new-plugin";
 
@@ -91,7 +91,7 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 	 */
 	@Override
 	public void registerListener(EventObject e) {
-		this.addClickListeners(new String[] { BTN_OK,FUN_GROUP,BTN_LAST,BTN_MOBILE });
+		this.addClickListeners(BTN_OK, FUN_GROUP, BTN_LAST, BTN_MOBILE);
 		BasedataEdit app = this.getControl(APP);
 		app.addBeforeF7SelectListener(this);
 	}
@@ -115,10 +115,10 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 			this.getView().setVisible(Boolean.TRUE, "operateflexpanel");
 			this.getModel().setValue("radiogroupfield", "2");
 		}
-		IImage image = (IImage) this.getControl("imageap");
+		IImage image = this.getControl("imageap");
 		image.setUrl(imageKey);
-		this.getModel().setValue("typename", (Object) typeName);
-		this.getModel().setValue("typenumber", (Object) typeNumber);
+		this.getModel().setValue("typename", typeName);
+		this.getModel().setValue("typenumber", typeNumber);
 
 		String app = (String) parameter.getCustomParam(APP);
 		// 请求参数中应用ID,获取基本信息应用ID
@@ -131,7 +131,7 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 		// The unit id goes to the page cache for confirm and only its resolved name is shown; an
 		// unknown id leaves the field empty.
 		if (StringUtils.isNotBlank(unit)) {
-			this.getView().getPageCache().put(KET_BIZ_FUN_UNIT_ID, unit);
+			this.getView().getPageCache().put(KEY_BIZ_FUN_UNIT_ID, unit);
 			String funGroupName = getFunGroupNameById(unit, app);
 			this.getModel().setValue(FUN_GROUP, funGroupName);
 		}
@@ -166,7 +166,7 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 			// first.
 			if (appInfo == null) {
 				this.getView().showTipNotification(ResManager.loadKDString("请先选择所属应用。",
-						"ByPublicTemplateCreateNextPlugin_7", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+						"ByPublicTemplateCreateNextPlugin_7", BOS_DEVPORTAL_NEW_PLUGIN));
 			} else {
 				String bizAppId = (String) appInfo.get(ID);
 				this.getFunctionUnit(bizAppId);
@@ -184,7 +184,7 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 		// anything is built.
 		if (EnvTypeHelper.isCurrentTenantDeploying()) {
 			String msg = ResManager.loadKDString("平台正在进行系统升级，暂不允许进行此操作，请稍后再试。",
-					"ByPublicTemplateCreateNextPlugin_6", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]);
+					"ByPublicTemplateCreateNextPlugin_6", BOS_DEVPORTAL_NEW_PLUGIN);
 			getView().showErrorNotification(msg);
 			return;
 		}
@@ -198,17 +198,17 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 			return;
 		}
 		// 获取所属功能分组
-		String bizUnitId = (String) this.getView().getPageCache().get(KET_BIZ_FUN_UNIT_ID);
+		String bizUnitId = this.getView().getPageCache().get(KEY_BIZ_FUN_UNIT_ID);
 		DynamicObject appInfo = (DynamicObject) this.getModel().getValue(APP);
 		String value = (String) this.getModel().getValue(FUN_GROUP);
 		if (appInfo == null) {
 			this.getView().showTipNotification(ResManager.loadKDString("请先选择所属应用。",
-					"ByPublicTemplateCreateNextPlugin_7", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+					"ByPublicTemplateCreateNextPlugin_7", BOS_DEVPORTAL_NEW_PLUGIN));
 			return;
 		}
 		if (StringUtils.isBlank(value)) {
 			this.getView().showTipNotification(ResManager.loadKDString("请先选择功能分组。",
-					"ByPublicTemplateCreateNextPlugin_8", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+					"ByPublicTemplateCreateNextPlugin_8", BOS_DEVPORTAL_NEW_PLUGIN));
 			return;
 		}
 		String bizAppId = (String) appInfo.get(ID);
@@ -273,7 +273,7 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 		// A missing template stops here with a notice, so no page is built without a parent.
 		if (templateFormObject == null) {
 			this.getView().showTipNotification(ResManager.loadKDString("模板表单不存在，请联系管理员查看。",
-					"ByPublicTemplateCreateNextPlugin_10",BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+					"ByPublicTemplateCreateNextPlugin_10",BOS_DEVPORTAL_NEW_PLUGIN));
 			return;
 		}
 		String templateFormId = templateFormObject.getString(ID);
@@ -305,7 +305,7 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 				this.returnData(message, bizUnitId, bizAppId);
 			} else {
 				this.getView().showTipNotification(ResManager.loadKDString("请选择需要创建的方式。",
-						"ByPublicTemplateCreateNextPlugin_0",BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+						"ByPublicTemplateCreateNextPlugin_0",BOS_DEVPORTAL_NEW_PLUGIN));
 			}
 		} else {
 			message = DevportalUtil.buildNewPage(map, bizAppId, bizUnitId, this.getView(), false);
@@ -408,7 +408,7 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 			String unitId = (String) dataMap.get(ID);
 			String unitName = (String) dataMap.get(NAME);
 			this.getModel().setValue(FUN_GROUP, unitName);
-			this.getView().getPageCache().put(KET_BIZ_FUN_UNIT_ID, unitId);
+			this.getView().getPageCache().put(KEY_BIZ_FUN_UNIT_ID, unitId);
 		}
 	}
 
@@ -426,16 +426,16 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 			appId = ((DynamicObject) appId).get(ID);
 		}
 		if (APP.equals(fieldKey) && appId != null) {
-			this.getView().getPageCache().remove(KET_BIZ_FUN_UNIT_ID);
+			this.getView().getPageCache().remove(KEY_BIZ_FUN_UNIT_ID);
 			this.getModel().setValue(FUN_GROUP, null);
 			JSONArray array = DevportalUtil.getUnitListData((String) appId);
 			if (array.isEmpty()) {
 				return;
 			}
 			for (int i = 0; i < array.size(); i++) {
-				if (ResManager.loadKDString("首页", "ByPublicTemplateCreateNextPlugin_5",BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]).equals(((Map<String, Object>) array.get(i)).get(NAME))) {
-					this.getView().getPageCache().put(KET_BIZ_FUN_UNIT_ID, (String) ((Map<String, Object>) array.get(i)).get(ID));
-					this.getModel().setValue(FUN_GROUP, ResManager.loadKDString("首页", "ByPublicTemplateCreateNextPlugin_5",BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
+				if (ResManager.loadKDString("首页", "ByPublicTemplateCreateNextPlugin_5",BOS_DEVPORTAL_NEW_PLUGIN).equals(((Map<String, Object>) array.get(i)).get(NAME))) {
+					this.getView().getPageCache().put(KEY_BIZ_FUN_UNIT_ID, (String) ((Map<String, Object>) array.get(i)).get(ID));
+					this.getModel().setValue(FUN_GROUP, ResManager.loadKDString("首页", "ByPublicTemplateCreateNextPlugin_5",BOS_DEVPORTAL_NEW_PLUGIN));
 				}
 			}
 
@@ -453,7 +453,7 @@ public class ByPublicTemplateCreateNextPlugin extends AbstractFormPlugin impleme
 			String number = (String) e.getChangeSet()[0].getNewValue();
 			number = DevportalUtil.autoIsvNumber(number);
 			this.getModel().beginInit();
-			this.getModel().setValue(NUMBER, (Object) number);
+			this.getModel().setValue(NUMBER, number);
 			this.getModel().endInit();
 		}
 	}

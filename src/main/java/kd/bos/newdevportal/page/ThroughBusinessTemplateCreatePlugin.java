@@ -65,14 +65,14 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
      * Page cache key for the chosen function-group id. Every path that sets the fungroup display
      * name also writes this key, and confirm reads the id from here.
      */
-    private static final String KET_BIZ_FUN_UNIT_ID = "bizFunUnitId";
+    private static final String KEY_BIZ_FUN_UNIT_ID = "bizFunUnitId";
 
     @Override
     public void registerListener(EventObject evt) {
         // The fungroup field is handled as a click target, not an F7, so clicking it opens the
         // group picker through click.
-        addClickListeners(new String[] { BTN_OK, FUN_GROUP, BTN_LAST });
-        BasedataEdit app = (BasedataEdit) this.getControl(APP);
+        addClickListeners(BTN_OK, FUN_GROUP, BTN_LAST);
+        BasedataEdit app = this.getControl(APP);
         // Registers this plugin for the app field's F7, so that beforeF7Select can narrow the list
         // of apps.
         app.addBeforeF7SelectListener(this);
@@ -85,7 +85,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
         // On mobile, shows the panel with the create-mode radio and selects "2", which confirm
         // treats as copying the template's mobile form.
         if (BTN_MOBILE.equals(terminalType)) {
-            this.getView().setVisible(Boolean.TRUE, new String[] { "operateflexpanel" });
+            this.getView().setVisible(Boolean.TRUE, "operateflexpanel");
             this.getModel().setValue("radiogroupfield", "2");
         }
 
@@ -94,14 +94,14 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
         // the same params.
         if (bizAppId != null) {
             this.getModel().setValue(APP, bizAppId);
-            this.getView().setEnable(Boolean.FALSE, new String[] { APP });
+            this.getView().setEnable(Boolean.FALSE, APP);
         }
 
         String bizUnitId = (String) parameter.getCustomParam(FUN_GROUP);
         // The group id goes to the cache and its display name to the model, and the name is looked
         // up within the app passed in the same params.
         if (bizUnitId != null) {
-            this.getView().getPageCache().put(KET_BIZ_FUN_UNIT_ID, bizUnitId);
+            this.getView().getPageCache().put(KEY_BIZ_FUN_UNIT_ID, bizUnitId);
             String bizUnitName = DevportalUtil.getBizUnitNameById(bizAppId, bizUnitId);
             this.getModel().setValue(FUN_GROUP, bizUnitName);
         }
@@ -135,7 +135,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
             String unitId = (String) dataMap.get(ID);
             String unitName = (String) dataMap.get(NAME);
             this.getModel().setValue(FUN_GROUP, unitName);
-            this.getView().getPageCache().put(KET_BIZ_FUN_UNIT_ID, unitId);
+            this.getView().getPageCache().put(KEY_BIZ_FUN_UNIT_ID, unitId);
         }
     }
 
@@ -175,7 +175,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
         String templateNumber = (String) parameter.getCustomParam("templateNumber");
         // The id comes from the cache, but the check below tests only the display name in the
         // model.
-        String bizUnitId = this.getView().getPageCache().get(KET_BIZ_FUN_UNIT_ID);
+        String bizUnitId = this.getView().getPageCache().get(KEY_BIZ_FUN_UNIT_ID);
         DynamicObject appInfo = (DynamicObject) this.getModel().getValue(APP);
         String value = (String) this.getModel().getValue(FUN_GROUP);
         if (appInfo == null) {
@@ -192,7 +192,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
         String number = (String) this.getModel().getValue(NUMBER);
         // A non-blank builder holds the validation errors for the number and name, and they are
         // shown as one tip.
-        StringBuilder errorMsg = PageBuilder.validateNameAndNumber(number, name, Boolean.FALSE);
+        StringBuilder errorMsg = PageBuilder.validateNameAndNumber(number, name, false);
         if (StringUtils.isNotBlank(errorMsg)) {
             this.getView().showTipNotification(errorMsg.toString());
             return;
@@ -209,7 +209,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
                 return;
             }
         }
-        Map<String, Object> map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         String bizAppId = appInfo.getString(ID);
         // Under id this map carries the new form number, not a database id.
         map.put(ID, number);
@@ -243,7 +243,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
         // page, "2" copies the template's mobile form, and any other value stops with a tip.
         if (BTN_MOBILE.equals(terminalType)) {
             if ("1".equals(createModeRadio)) {
-                message = DevportalUtil.buildNewPage(map, bizAppId, bizUnitId, this.getView(), Boolean.FALSE);
+                message = DevportalUtil.buildNewPage(map, bizAppId, bizUnitId, this.getView(), false);
                 returnData(message, bizUnitId, bizAppId);
             } else if ("2".equals(createModeRadio)) {
                 // Only the name's current-locale value is copied into a new LocaleString for the
@@ -257,7 +257,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
                 return;
             }
         } else {
-            message = DevportalUtil.buildNewPage(map, bizAppId, bizUnitId, this.getView(), Boolean.FALSE);
+            message = DevportalUtil.buildNewPage(map, bizAppId, bizUnitId, this.getView(), false);
             returnData(message, bizUnitId, bizAppId);
         }
         // Check-in runs only when success is exactly Boolean.TRUE. It uses the formid of the new
@@ -274,7 +274,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
     private void returnData(Map<String, Object> message, String bizUnitId, String bizAppId) {
         // A blank or missing success entry counts as failure; otherwise it is read as a Boolean.
         boolean isSuccess = StringUtils.isBlank(message.get("success")) ? false
-                : ((Boolean) message.get("success")).booleanValue();
+                : (Boolean) message.get("success");
         if (!StringUtils.isNotBlank(message)) {
             return;
         }
@@ -290,7 +290,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
         String formId = (String) message.get("formid");
         // On success the parent gets the group id, the new page's form id and the app id, and then
         // the dialog closes.
-        Map<String, Object> returnData = new HashMap(2);
+        Map<String, Object> returnData = new HashMap<>(2);
         returnData.put(BIZ_UNIT_ID, bizUnitId);
         returnData.put("bizPageId", formId);
         returnData.put(BIZ_APP_ID, bizAppId);
@@ -326,7 +326,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
                 appId = ((DynamicObject) appId).get(ID);
             }
             // A group of the previous app does not belong to the new one.
-            this.getView().getPageCache().remove(KET_BIZ_FUN_UNIT_ID);
+            this.getView().getPageCache().remove(KEY_BIZ_FUN_UNIT_ID);
             this.getModel().setValue(FUN_GROUP, null);
             JSONArray array = DevportalUtil.getUnitListData((String) appId);
             if (array.isEmpty()) {
@@ -338,7 +338,7 @@ public class ThroughBusinessTemplateCreatePlugin extends AbstractFormPlugin impl
             for (int i = 0; i < array.size(); i++) {
                 if (ResManager.loadKDString("首页", "ThroughBusinessTemplateCreatePlugin_5", BOS_DEVPORTAL_NEW_PLUGIN)
                         .equals(((Map) array.get(i)).get(NAME))) {
-                    this.getView().getPageCache().put(KET_BIZ_FUN_UNIT_ID, (String) ((Map) array.get(i)).get(ID));
+                    this.getView().getPageCache().put(KEY_BIZ_FUN_UNIT_ID, (String) ((Map) array.get(i)).get(ID));
                     this.getModel().setValue(FUN_GROUP,
                             ResManager.loadKDString("首页", "ThroughBusinessTemplateCreatePlugin_5", BOS_DEVPORTAL_NEW_PLUGIN));
                 }
