@@ -239,7 +239,7 @@ public class AbstractEntityDesignerPlugin extends AbstractFormPlugin implements 
         IPropertyConverter cv = PropertyConverterFactory.create(formId);
         if (cv != null) {
             cv.setContext(e.getParam().get(PARAM_CONTEXT), e.getItemId());
-            cv.setModelType((String) getPageCache().get(PARAM_MODEL_TYPE));
+            cv.setModelType(getPageCache().get(PARAM_MODEL_TYPE));
 
             Object value = e.getParam().get(PARAM_VALUE);
             Object alias = cv.convert(value);
@@ -268,7 +268,7 @@ public class AbstractEntityDesignerPlugin extends AbstractFormPlugin implements 
         IPropertyUpdValue uv = PropertyUpdValueFactory.create(propertyName);
         if (uv != null) {
             uv.setContext(e.getParam().get(PARAM_CONTEXT), e.getItemId());
-            uv.setModelType((String) getPageCache().get(PARAM_MODEL_TYPE));
+            uv.setModelType(getPageCache().get(PARAM_MODEL_TYPE));
             // When several designer items are selected, the item id list lets the updater act on
             // all of them.
             if (e.getItemIdList() != null) {

@@ -172,7 +172,7 @@ public class MetaIsvCheck {
     public static boolean check(IFormView view, Map<String, Object> newMetaMap, String originMetaCache,
                                 OperateOption ops) {
         // 是否忽略实体校验
-        RefObject<String> ignoreEntity = new RefObject();
+        RefObject<String> ignoreEntity = new RefObject<>();
         // The option is read as a string; if it is absent the value stays null,
         // Boolean.parseBoolean(null) is false, and the entity check therefore runs.
         ops.tryGetVariableValue("ignoreEntity", ignoreEntity);
@@ -432,7 +432,7 @@ public class MetaIsvCheck {
                     originFieldKeyMap.put(item.getId(), item.getKey());
                 } else if (item instanceof Entity) {
                     if (item instanceof BillEntity) {
-                        originFieldKeyMap.put(item.getId(), ((BillEntity)item).getKey());
+                        originFieldKeyMap.put(item.getId(), item.getKey());
                     }
                 }
             }
@@ -446,7 +446,7 @@ public class MetaIsvCheck {
             for (EntityItem<?> item : entityItems) {
                 if (item instanceof Field) {
                     String id = item.getId();
-                    String key = ((Field)item).getKey();
+                    String key = item.getKey();
                     if (!checkField(id, key, fieldKeyPrefixCheck, originFieldKeyMap)) {
                         LocaleString nameLocale = item.getName();
                         String name = (nameLocale == null ? "" : nameLocale.getLocaleValue());

@@ -22,7 +22,6 @@ import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.MetadataWriter;
 import kd.bos.metadata.entity.BillEntity;
 import kd.bos.metadata.entity.BusinessControl;
-import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.MainEntity;
 import kd.bos.metadata.extensible.ExtLockTypeEnum;
@@ -73,7 +72,7 @@ public class BusinessControlPlugin extends AbstractEntityDesignerSubPagePlugin {
     public void afterCreateNewData(EventObject e) {
         EntityMetadata metadata = this.getEntityMetadata();
         // 获取实体类型并缓存
-        String entityType = (String) ((EntityItem) metadata.getItems().get(0)).createTreeNode().get("Type");
+        String entityType = (String) metadata.getItems().get(0).createTreeNode().get("Type");
         // afterBindData reads this entry later and calls equals on it, so it relies on this put
         // having run during creation.
         this.getPageCache().put("entityType", entityType);
