@@ -122,7 +122,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	 * Holds the modifier field key; initBasicInformation writes the modifier's display name, not
 	 * the raw id, into this field.
 	 */
-	private static final String KEY_CREATOR = "modifierid";
+	private static final String KEY_MODIFIER = "modifierid";
 	private static final String KEY_ISV = "isv";
 	private static final String KEY_BUSINESS_TYPE = "businesstype";
 	/**
@@ -179,10 +179,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	private static final String ENTRY_OTHER_CONFIG = "otherconfigentry";
 
 	/**
-	 * Despite its name, holds the id of the most recently selected tree node; tree builders seed
-	 * it with the root id and treeNodeClick overwrites it.
+	 * Holds the id of the most recently selected tree node; tree builders seed it with the root id
+	 * and treeNodeClick overwrites it.
 	 */
-	private static final String ROOT_ID_CACHE = "rootID_cache";
+	private static final String CURRENT_NODE_ID_CACHE = "rootID_cache";
 	/**
 	 * Cache keys for the override lists of each category; each value is a JSON list of Item, and a
 	 * key stays absent until a non-empty list is seeded or the first edit is stored.
@@ -233,7 +233,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	 */
 	private static final String ENTRANCE = "entrance";
 
-	private static final String TAB_GENERIC_EXT_ENSION = "genericextension";
+	private static final String TAB_GENERIC_EXTENSION = "genericextension";
 	/**
 	 * Used both as the ExtElement type for generic extensions and, compared without regard to
 	 * case, as the batch-set operation key that targets the generic extension grid.
@@ -260,7 +260,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	 * Operation column of the business operation grid whose customcontrol item opens the
 	 * validation and service dialog for one operation.
 	 */
-	private static final String OPERATION_CLOUMN_AP = "operationcolumnap";
+	private static final String OPERATION_COLUMN_AP = "operationcolumnap";
 
 	private static final String CUSTOM_CONTROL_OP = "customcontrol";
 
@@ -322,7 +322,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		treeView1.addTreeNodeClickListener(this);
 		// The ok button is handled in click, where the edited metadata maps are returned to the
 		// caller and the page closes.
-		this.addClickListeners(new String[] { "ok", "close" });
+		this.addClickListeners("ok", "close");
 
 	}
 
@@ -363,7 +363,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		// Only the exact value oldDesigner reveals flexpanelap5; other non-null entrance values
 		// still skip the parent initialization.
 		if (param != null && "oldDesigner".equals(param.toString())) {
-			this.getView().setVisible(Boolean.TRUE, new String[] { "flexpanelap5" });
+			this.getView().setVisible(Boolean.TRUE, "flexpanelap5");
 		}
 		// 分录使用服务端过滤排序
 		getModel().putContextVariable("MODEL_BOSENTRYSERVERFILTERSORT", true);
@@ -373,7 +373,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		this.initBasicInformation();
 		// The layout combo and the form/list switch start hidden; initTreeAndLayoutCombo reveals
 		// them once the business type moves away from entity.
-		this.getView().setVisible(Boolean.FALSE, new String[] { COMBO_LAYOUT, TYPE });
+		this.getView().setVisible(Boolean.FALSE, COMBO_LAYOUT, TYPE);
 	}
 
 	/**
@@ -393,9 +393,9 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			this.getView().setVisible(false, ENABLE_GLOBAL_EXT_LIMITS, REGISTER_FORM_PLUGIN, REGISTER_OP_PLUGIN);
 		}
 		// 启用业务扩展：是否启用全局扩展限制控制
-		this.getModel().setValue(ENABLE_GLOBAL_EXT_LIMITS, Boolean.valueOf(entityMetadata.isEnableGlobalExtLimits()));
-		this.getModel().setValue(REGISTER_FORM_PLUGIN, Boolean.valueOf(entityMetadata.isRegisterFormPlugin()));
-		this.getModel().setValue(REGISTER_OP_PLUGIN, Boolean.valueOf(entityMetadata.isRegisterOpPlugin()));
+		this.getModel().setValue(ENABLE_GLOBAL_EXT_LIMITS, entityMetadata.isEnableGlobalExtLimits());
+		this.getModel().setValue(REGISTER_FORM_PLUGIN, entityMetadata.isRegisterFormPlugin());
+		this.getModel().setValue(REGISTER_OP_PLUGIN, entityMetadata.isRegisterOpPlugin());
 		List<ExtElement> bizExtElements = entityMetadata.getExtElements();
 		List<Item> bizFieldExt = new ArrayList<>(10);
 		List<Item> bizRuleExt = new ArrayList<>(10);
@@ -589,9 +589,9 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			opKey.add(CUSTOM_CONTROL_OP);
 			if (ExtLockTypeEnum.defaults.name().equals(validationLockType)
 					|| ExtLockTypeEnum.defaults.name().equals(serverLockType)) {
-				entryGrid.showOperateItems(OPERATION_CLOUMN_AP, focusRow, opKey);
+				entryGrid.showOperateItems(OPERATION_COLUMN_AP, focusRow, opKey);
 			} else {
-				entryGrid.hideOperateItems(OPERATION_CLOUMN_AP, focusRow, opKey);
+				entryGrid.hideOperateItems(OPERATION_COLUMN_AP, focusRow, opKey);
 			}
 		}
 	}
@@ -659,11 +659,11 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			this.getModel().endInit();
 			// updateView pushes the value set during init to the client.
 			this.getView().updateView(TYPE);
-			this.getView().setVisible(Boolean.FALSE, new String[] { TYPE });
+			this.getView().setVisible(Boolean.FALSE, TYPE);
 		} else {
 			String businessType = (String) this.getModel().getValue(KEY_BUSINESS_TYPE);
 			if ("layout".equals(businessType)) {
-				this.getView().setVisible(Boolean.TRUE, new String[] { TYPE });
+				this.getView().setVisible(Boolean.TRUE, TYPE);
 			}
 		}
 	}
@@ -851,8 +851,8 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		} else {
 			// 恢复成默认显示
 			String treeNode_cache = getPageCache().get("treeNode_cache");
-			TreeNode node = (TreeNode) SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
-			String currentNodeId = getPageCache().get(ROOT_ID_CACHE);
+			TreeNode node = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+			String currentNodeId = getPageCache().get(CURRENT_NODE_ID_CACHE);
 			TreeNode curTreeNode = node.getTreeNode(currentNodeId, 16);
 			// treeNodeClick also sets the checkbox back to false before it reloads the grid for
 			// the single node.
@@ -874,8 +874,8 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			fieldType = "nodeAp";
 		}
 		String treeNode_cache = getPageCache().get("treeNode_cache");
-		TreeNode node = (TreeNode) SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
-		String currentNodeId = getPageCache().get(ROOT_ID_CACHE);
+		TreeNode node = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+		String currentNodeId = getPageCache().get(CURRENT_NODE_ID_CACHE);
 		TreeNode curTreeNode = node.getTreeNode(currentNodeId, 16);
 		List<TreeNode> children = curTreeNode.getChildren();
 		if (children == null || children.isEmpty()) {
@@ -892,20 +892,20 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		Map<String, Object> entity = getExtControlDomainModel();
 		for (TreeNode childrenNode : selfAndChildren) {
 			// 查询父节点类型，用于子节点的过滤
-			String pnt = "";
+			String parentType = "";
 			if (StringUtils.isNotBlank(childrenNode.getParentid())) {
 				TreeNode treeNode = node.getTreeNode(childrenNode.getParentid(), 16);
 				if (treeNode != null) {
 					@SuppressWarnings("unchecked")
 					Map<String, String> nodeData = (Map<String, String>) treeNode.getData();
-					pnt = nodeData.get(fieldType);
+					parentType = nodeData.get(fieldType);
 				} else { // 查询不到父节点，说明父节点为根节点
-					pnt = "BillFormAp";
+					parentType = "BillFormAp";
 				}
 			}
 			@SuppressWarnings("unchecked")
 			List<LinkedHashMap<String, Object>> childrenNodeProp = this.getPropertyByField(
-					((Map<String, String>) childrenNode.getData()).get(fieldType), pnt, childrenNode, entity);
+					((Map<String, String>) childrenNode.getData()).get(fieldType), parentType, childrenNode, entity);
 			selfAndAllChildrenNodeProp.addAll(childrenNodeProp);
 		}
 		if ("showsub".equals(type)) {
@@ -944,10 +944,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			// 加载字段页签
 			this.initFieldTab();
 			// 单据配置隐藏布局选择框
-			this.getView().setVisible(Boolean.FALSE, new String[] { COMBO_LAYOUT, TYPE });
+			this.getView().setVisible(Boolean.FALSE, COMBO_LAYOUT, TYPE);
 			return;
 		}
-		this.getView().setVisible(Boolean.TRUE, new String[] { TYPE });
+		this.getView().setVisible(Boolean.TRUE, TYPE);
 		// 获取单据对象关联的动态表单
 		String entityId = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
 
@@ -956,7 +956,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			List<Map<String, Object>> layoutList = this.getLayoutByEntityId(entityId);
 			// 存在多个布局时显示布局选择框
 			if (layoutList.size() > 1) {
-				this.getView().setVisible(Boolean.TRUE, new String[] { COMBO_LAYOUT });
+				this.getView().setVisible(Boolean.TRUE, COMBO_LAYOUT);
 				this.createLayoutSelectBox(layoutList);
 			}
 			// 缓存布局的modelType值
@@ -1044,7 +1044,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 					layout.get(KEY_NAME) + " (" + layout.get(KEY_NUMBER) + ")");
 			comboItems.add(new ComboItem(name, id));
 		}
-		ComboEdit editor = (ComboEdit) this.getView().getControl(COMBO_LAYOUT);
+		ComboEdit editor = this.getView().getControl(COMBO_LAYOUT);
 		editor.setComboItems(comboItems);
 	}
 
@@ -1069,14 +1069,14 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		List<Item> items = new ArrayList<>(10);
 		// 操作编号
 		String opnId = dataEntity.getString("operationid");
-		String s = getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
-		if (StringUtils.isBlank(s)) {
+		String cache = getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
+		if (StringUtils.isBlank(cache)) {
 			props.add(prop);
 			item.setId(opnId);
 			item.setProps(props);
 			items.add(item);
 		} else {
-			items = SerializationUtils.fromJsonStringToList(s, Item.class);
+			items = SerializationUtils.fromJsonStringToList(cache, Item.class);
 			// There is no break, so if several Items share the operation id, the props of the last
 			// one are used.
 			for (Item i : items) {
@@ -1214,11 +1214,11 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		String layoutId = (String) this.getModel().getValue(COMBO_LAYOUT);
 		String entityId = (String) getView().getFormShowParameter().getCustomParam(ENTITY_ID);
 		if (entityId.equals(layoutId)) {
-			layoutId = (String) this.getPageCache().get("mainEntity_pkId");
+			layoutId = this.getPageCache().get("mainEntity_pkId");
 		}
-		String s = getPageCache().get(this.getLockPageRulesCache());
-		if (StringUtils.isNotBlank(s)) {
-			items = SerializationUtils.fromJsonStringToList(s, Item.class);
+		String cache = getPageCache().get(this.getLockPageRulesCache());
+		if (StringUtils.isNotBlank(cache)) {
+			items = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
 		if (!EXT_LOCK_TYPE_DEFAULTS.equals(controlType)) {
 			if (items != null && !items.isEmpty()) {
@@ -1424,10 +1424,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	 * row's configkey as the Prop id; only the first cached Item is touched.
 	 */
 	private void isExtendOtherConfigChanged(DynamicObject dataEntity) {
-		String s = this.getPageCache().get(LOCK_OTHER_CONFIG_CACHE);
+		String cache = this.getPageCache().get(LOCK_OTHER_CONFIG_CACHE);
 		List<Item> items = new ArrayList<>(10);
-		if (StringUtils.isNotBlank(s)) {
-			items = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (StringUtils.isNotBlank(cache)) {
+			items = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
 		Prop prop = new Prop();
 		prop.setId(dataEntity.getString("configkey"));
@@ -1486,33 +1486,30 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		// 动态单据类型
 		String type = object.getString(KEY_MODEL_TYPE);
 		// 修改人
-		String creatorId = object.getString(KEY_CREATOR);
-		String userName = this.getUserNameById(creatorId);
+		String modifierId = object.getString(KEY_MODIFIER);
+		String userName = this.getUserNameById(modifierId);
 		// 开发商标识
 		String isv = object.getString(KEY_ISV);
 		this.getModel().setValue(KEY_NUMBER, number);
 		this.getModel().setValue(KEY_NAME, name);
 		this.getModel().setValue(KEY_MODEL_TYPE, type);
 		this.getModel().setValue(KEY_ISV, isv);
-		this.getModel().setValue(KEY_CREATOR, userName);
+		this.getModel().setValue(KEY_MODIFIER, userName);
 	}
 
 	/**
 	 * 根据用户id获取用户显示名称
 	 */
 	private String getUserNameById(String id) {
-		// -5 is the JDBC code java.sql.Types.BIGINT, the type the id is bound with; a user who is
-		// not found yields an empty name.
-		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":fid", -5, id);
+		// The id is bound as a BIGINT; a user who is not found yields an empty name.
+		SqlParameter[] params = { new SqlParameter(":fid", Types.BIGINT, id) };
 		String sql = "select ftruename from t_SEC_User where fid =?";
-		String name = DB.query(DBRoute.basedata, sql, params, rs -> {
+		return DB.query(DBRoute.basedata, sql, params, rs -> {
 			if (rs.next()) {
 				return rs.getString(1);
 			}
 			return "";
 		});
-		return name;
 	}
 
 	/**
@@ -1546,7 +1543,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		String rootEntityType = data.getClass().getSimpleName();
 		String rootFormApType = formMetadata.getRootAp().getClass().getSimpleName();
 		// Must be set before addEntityElement, which reads it as the parent id of top-level nodes.
-		this.getPageCache().put(ROOT_ID_CACHE, fieldId);
+		this.getPageCache().put(CURRENT_NODE_ID_CACHE, fieldId);
 		String rootEntityName = data.getName().toString();
 		String rootEntityNumber = data.getKey();
 		// 节点数据
@@ -1640,7 +1637,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 				node.setId(id);
 				node.setData(treeNodeData);
 				node.setText(entityItem.getName().toString() + "(" + entityItem.getKey() + ")");
-				node.setParentid(this.getPageCache().get(ROOT_ID_CACHE));
+				node.setParentid(this.getPageCache().get(CURRENT_NODE_ID_CACHE));
 				allNodes.put(node.getId(), node);
 			} else {
 				LOG.info("实体字段 {} 在对应表单元数据中找不到", entityItem.getKey());
@@ -1695,10 +1692,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		// 从单据对象配置界面获取参数动态单据的FID
 		String id = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
 		if (id != null && !id.equals(layoutId)) {
-			this.getView().setVisible(Boolean.FALSE, new String[] { "fieldap" });
+			this.getView().setVisible(Boolean.FALSE, "fieldap");
 			return;
 		}
-		this.getView().setVisible(Boolean.TRUE, new String[] { "fieldap" });
+		this.getView().setVisible(Boolean.TRUE, "fieldap");
 		this.getOutlineTreeNode(layoutId);
 		EntryGrid entryGrid = this.getControl(ENTRY_ENTITY_FIELD_1);
 		entryGrid.setColumnProperty(ENTRY_ELEMENT_NAME_1, "vi", Boolean.FALSE);
@@ -1744,7 +1741,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		this.getPageCache().put("mainEntity_pkId", formPkId);
 		String rootEntityType = data.getClass().getSimpleName();
 		String rootFormApType = metadata.getRootAp().getClass().getSimpleName();
-		this.getPageCache().put(ROOT_ID_CACHE, fieldId);
+		this.getPageCache().put(CURRENT_NODE_ID_CACHE, fieldId);
 		String rootEntityName = data.getName().toString();
 		String rootEntityNumber = data.getKey();
 		// When the root id switches to formPkId, top-level nodes still carry the cached entity
@@ -1821,7 +1818,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	 */
 	private void hideListPluginTabPage() {
 		// 列表表单不需要插件配置
-		this.getView().setVisible(!this.isListConfig(), new String[] { "pluginmanage" });
+		this.getView().setVisible(!this.isListConfig(), "pluginmanage");
 	}
 
 	/**
@@ -1857,7 +1854,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			node.setId(id);
 			node.setData(treeNodeData);
 			node.setText(controlAp.getName().toString() + "(" + controlAp.getKey() + ")");
-			node.setParentid(this.getPageCache().get(ROOT_ID_CACHE));
+			node.setParentid(this.getPageCache().get(CURRENT_NODE_ID_CACHE));
 			allNodes.put(node.getId(), node);
 		}
 	}
@@ -1909,10 +1906,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	 */
 	@SuppressWarnings("unchecked")
 	private void loadFieldApEntry(List<LinkedHashMap<String, Object>> properties) {
-		String s = this.getPageCache().get(this.getFieldExtensibleListCache());
+		String cache = this.getPageCache().get(this.getFieldExtensibleListCache());
 		List<Item> fieldExtensibleList = new ArrayList<>(10);
-		if (s != null) {
-			fieldExtensibleList = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (cache != null) {
+			fieldExtensibleList = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
 		if (properties.size() == 0) {
 			return;
@@ -1988,10 +1985,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			EntryGrid entryGrid = this.getControl(ENTRY_ENTITY_FIELD_1);
 			entryGrid.setColumnProperty(ENTRY_ELEMENT_NAME_1, "vi", Boolean.FALSE);
 			String treeNode_cache = getPageCache().get("treeNode_cache");
-			TreeNode node = (TreeNode) SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+			TreeNode node = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
 			String id = (String) evt.getNodeId();
 			// Remembered so that the show-sub checkbox can later expand or restore this node.
-			this.getPageCache().put(ROOT_ID_CACHE, id);
+			this.getPageCache().put(CURRENT_NODE_ID_CACHE, id);
 			TreeNode treeNode = node.getTreeNode(id);
 
 			String elementTypeId = (String) ((Map<String, Object>) treeNode.getData()).get("nodeAp");
@@ -2020,9 +2017,9 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			EntryGrid entryGrid = this.getControl(ENTRY_ENTITY_FIELD);
 			entryGrid.setColumnProperty(ENTRY_ELEMENT_NAME, "vi", Boolean.FALSE);
 			String treeNode_cache = getPageCache().get("treeNode_cache");
-			TreeNode node = (TreeNode) SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+			TreeNode node = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
 			String id = (String) evt.getNodeId();
-			this.getPageCache().put(ROOT_ID_CACHE, id);
+			this.getPageCache().put(CURRENT_NODE_ID_CACHE, id);
 			TreeNode treeNode = node.getTreeNode(id);
 
 			String elementTypeId = (String) ((Map<String, Object>) treeNode.getData()).get("nodeEntity");
@@ -2071,9 +2068,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 					// leaves the parsed domain model map unchanged.
 					List<LinkedHashMap<String, Object>> properties = (List) SerializationUtils
 							.fromJsonStringToList(
-									SerializationUtils
-											.toJsonString((List<LinkedHashMap<String, Object>>) elementType
-													.get("Properties")),
+									SerializationUtils.toJsonString(elementType.get("Properties")),
 									LinkedHashMap.class);
 					this.removeStyleAttributes(properties);
 					String fieldType = (String) ((Map<String, Object>) curTreeNode.getData()).get("nodeEntity");
@@ -2148,16 +2143,16 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			// 优先判断types,其次fieldTypes
 			if (types != null && !types.isEmpty() && fieldTypes != null && !fieldTypes.isEmpty()) {
 				// 根据父节点类型确定字段控件类型
-				List<String> list = Arrays.asList("EntryEntity", "SubEntryEntity", "TreeEntryEntity", "EntryAp",
+				List<String> entryTypes = Arrays.asList("EntryEntity", "SubEntryEntity", "TreeEntryEntity", "EntryAp",
 						"CardEntryAp");
-				List<String> list1 = Arrays.asList("EntryFieldAp", "CardEntryFieldAp");
-				List<String> list2 = Collections.singletonList("FieldAp");
+				List<String> entryFieldApTypes = Arrays.asList("EntryFieldAp", "CardEntryFieldAp");
+				List<String> fieldApTypes = Collections.singletonList("FieldAp");
 
-				List<String> type = list.contains(parentNodeType) ? list1 : list2;
+				List<String> controlTypes = entryTypes.contains(parentNodeType) ? entryFieldApTypes : fieldApTypes;
 				if (hide == null || hide) { // 为空的情况按隐藏处理
-					isHide = type.stream().anyMatch(types::contains) && fieldTypes.contains(elementTypeId);
+					isHide = controlTypes.stream().anyMatch(types::contains) && fieldTypes.contains(elementTypeId);
 				} else {
-					isHide = !type.stream().anyMatch(types::contains) || !fieldTypes.contains(elementTypeId);
+					isHide = !controlTypes.stream().anyMatch(types::contains) || !fieldTypes.contains(elementTypeId);
 				}
 			} else if (fieldTypes != null && !fieldTypes.isEmpty()) {
 				if (hide == null || hide) { // 为空的情况按隐藏处理
@@ -2215,9 +2210,9 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		properties.sort(new Comparator<LinkedHashMap<String, Object>>() {
 			@Override
 			public int compare(LinkedHashMap<String, Object> o1, LinkedHashMap<String, Object> o2) {
-				String str1 = o1.get("GroupId").toString();
-				String str2 = o2.get("GroupId").toString();
-				return str1.compareTo(str2);
+				String groupId1 = o1.get("GroupId").toString();
+				String groupId2 = o2.get("GroupId").toString();
+				return groupId1.compareTo(groupId2);
 			}
 		});
 	}
@@ -2263,7 +2258,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			// 初始化页面字段
 			this.initFieldApTab(layoutId);
 			break;
-		case (TAB_GENERIC_EXT_ENSION):
+		case (TAB_GENERIC_EXTENSION):
 			this.loadGenericExtension();
 			break;
 		case "otherconfig":
@@ -2426,10 +2421,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	 * devType "2" both lock combos are disabled.
 	 */
 	private void loadOtherConfig() {
-		String s = this.getPageCache().get(LOCK_OTHER_CONFIG_CACHE);
+		String cache = this.getPageCache().get(LOCK_OTHER_CONFIG_CACHE);
 		List<Item> otherConfigList = new ArrayList<>(10);
-		if (s != null) {
-			otherConfigList = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (cache != null) {
+			otherConfigList = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
 		this.getModel().beginInit();
 		this.getModel().deleteEntryData(ENTRY_OTHER_CONFIG);
@@ -2475,10 +2470,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	private void loadEntry(List<LinkedHashMap<String, Object>> properties) {
 		String id = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
 		EntityMetadata metadata = (EntityMetadata) MetadataDao.readMeta(id, MetaCategory.Entity);
-		String s = getPageCache().get(FIELD_EXTENSIBLE_LIST_CACHE);
+		String cache = getPageCache().get(FIELD_EXTENSIBLE_LIST_CACHE);
 		List<Item> fieldExtensibleList = new ArrayList<>(10);
-		if (s != null) {
-			fieldExtensibleList = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (cache != null) {
+			fieldExtensibleList = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
 
 		if (properties.size() == 0) {
@@ -2536,10 +2531,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		// exist in the parent entity are removed, so rules inherited from the parent are not
 		// offered. Each row's lock is read by rule id from the first cached Item. With no rules,
 		// the method returns and the grid keeps its rows.
-		String s = getPageCache().get(LOCK_BUSINESS_RULES_CACHE);
+		String cache = getPageCache().get(LOCK_BUSINESS_RULES_CACHE);
 		List<Item> lockBusRules = new ArrayList<>(10);
-		if (s != null) {
-			lockBusRules = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (cache != null) {
+			lockBusRules = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
 		String id = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
 		// 读取业务规则
@@ -2607,9 +2602,9 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		// extexplain2 and combofield4 show the common base lock types that ExtensibleDao gives for
 		// repetition and parameter.
 		List<Item> lockOperationsRelated = new ArrayList<>(10);
-		String s = this.getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
-		if (s != null) {
-			lockOperationsRelated = SerializationUtils.fromJsonStringToList(s, Item.class);
+		String cache = this.getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
+		if (cache != null) {
+			lockOperationsRelated = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
 		String id = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
 		EntityMetadata metadata = (EntityMetadata) MetadataDao.readMeta(id, MetaCategory.Entity);
@@ -2647,12 +2642,12 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 					}
 				}
 				// 原锁定控制控件
-				ExtLockTypeEnum lockType = ExtensibleDao.getCommonExtLockType("Operation",
+				ExtLockTypeEnum repetitionLockType = ExtensibleDao.getCommonExtLockType("Operation",
 						metadata.getModelType(), operation.getOperationType(), "repetition");
-				this.getModel().setValue("extexplain2", lockType.toString(), i);
-				ExtLockTypeEnum lockType1 = ExtensibleDao.getCommonExtLockType("Operation",
+				this.getModel().setValue("extexplain2", repetitionLockType.toString(), i);
+				ExtLockTypeEnum parameterLockType = ExtensibleDao.getCommonExtLockType("Operation",
 						metadata.getModelType(), operation.getOperationType(), "parameter");
-				this.getModel().setValue("combofield4", lockType1.toString(), i);
+				this.getModel().setValue("combofield4", parameterLockType.toString(), i);
 				i++;
 			}
 		}
@@ -2693,7 +2688,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		}
 
 		OperationColumn operationColumn = (OperationColumn) source;
-		if (OPERATION_CLOUMN_AP.equals(operationColumn.getKey())) {
+		if (OPERATION_COLUMN_AP.equals(operationColumn.getKey())) {
 			List<OperationColItem> opItems = (List<OperationColItem>) e.getFormatValue();
 			DynamicObject rowData = e.getRowData();
 			if (opItems == null || rowData == null) {
@@ -2772,12 +2767,12 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 	private void loadPageRule(FormMetadata formMetadata, FormMetadata metadata, String layoutId, boolean isList) {
 		List<Item> lockPageRules = new ArrayList<>(10);
 		String lockPageRuleCache = this.getLockPageRulesCache();
-		String s = this.getPageCache().get(lockPageRuleCache);
-		if (s != null) {
-			lockPageRules = SerializationUtils.fromJsonStringToList(s, Item.class);
+		String cache = this.getPageCache().get(lockPageRuleCache);
+		if (cache != null) {
+			lockPageRules = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
 		String entityId = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
-		String mainEntityPkId = (String) this.getPageCache().get("mainEntity_pkId");
+		String mainEntityPkId = this.getPageCache().get("mainEntity_pkId");
 		if (layoutId.equals(mainEntityPkId)) {
 			metadata = (FormMetadata) MetadataDao.readMeta(entityId, MetaCategory.Form);
 			if (isList) {
@@ -2949,10 +2944,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		for (Operation op : operations) {
 			List<Plugin> pluginList = op.getPlugins();
 			if (pluginList.size() > 0) {
-				String s = op.getName().toString();
+				String name = op.getName().toString();
 				String key = op.getKey();
 				String operationId = op.getId();
-				pluginMap.put(s + "," + key + "," + operationId, pluginList);
+				pluginMap.put(name + "," + key + "," + operationId, pluginList);
 			}
 		}
 		return pluginMap;
@@ -3019,7 +3014,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		// with 3 matches it shows m0, m1, m2, then m0 again. Both search boxes share these
 		// entries.
 		String treeNode_cache = getPageCache().get("treeNode_cache");
-		TreeNode root = (TreeNode) SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+		TreeNode root = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
 		TreeView treeView = this.getView().getControl(treeKey);
 		String searchTextFormCache = getPageCache().get("searchText");
 		String searchTextTimeString = getPageCache().get("searchText_time");
@@ -3132,7 +3127,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 				// 2, 3 and 4 to unlock. Unlike in the loaders, these setValue calls are not
 				// wrapped in beginInit.
 				int row = Integer.parseInt(rowObj);
-				String controlType = ((DynamicObject) objects.get(row)).getString(controlKey);
+				String controlType = objects.get(row).getString(controlKey);
 				for (DynamicObject obj : filterEntryRows) {
 					int objRow = ((int) obj.get("Seq")) - 1;
 					if (objRow >= row) {
@@ -3183,13 +3178,11 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			Map<String, Object> returnData = (Map<String, Object>) closedCallBackEvent.getReturnData();
 			Map<String, String> validationMap = (Map<String, String>) returnData.get("validation");
 			Map<String, String> serverServiceMap = (Map<String, String>) returnData.get("serverservice");
-			String s;
-			List<Item> items;
 			String opId = (String) returnData.get("opId");
-			s = this.getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
-			items = new ArrayList<>();
-			if (StringUtils.isNotBlank(s)) {
-				items = SerializationUtils.fromJsonStringToList(s, Item.class);
+			String cache = this.getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
+			List<Item> items = new ArrayList<>();
+			if (StringUtils.isNotBlank(cache)) {
+				items = SerializationUtils.fromJsonStringToList(cache, Item.class);
 			}
 			if (validationMap != null && !validationMap.isEmpty()) {
 				for (Map.Entry<String, String> validationEntry : validationMap.entrySet()) {
@@ -3338,9 +3331,8 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			String modelType = (String) getView().getFormShowParameter().getCustomParam("modelType");
 			Map<String, Object> entitymeta = (Map<String, Object>) getView().getFormShowParameter()
 					.getCustomParam("entitymeta");
-			MetadataSerializer template = new MetadataSerializer(modelType);
-			EntityMetadata entityMetadata = (EntityMetadata) template.deserializeFromMap(entitymeta, null);
-			return entityMetadata;
+			MetadataSerializer serializer = new MetadataSerializer(modelType);
+			return (EntityMetadata) serializer.deserializeFromMap(entitymeta, null);
 		}
 		return super.getEntityMetadata();
 	}
@@ -3353,9 +3345,8 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			String modelType = (String) getView().getFormShowParameter().getCustomParam("modelType");
 			Map<String, Object> formmeta = (Map<String, Object>) getView().getFormShowParameter()
 					.getCustomParam("formmeta");
-			MetadataSerializer template = new MetadataSerializer(modelType);
-			FormMetadata formMetadata = (FormMetadata) template.deserializeFromMap(formmeta, null);
-			return formMetadata;
+			MetadataSerializer serializer = new MetadataSerializer(modelType);
+			return (FormMetadata) serializer.deserializeFromMap(formmeta, null);
 		}
 		return super.getFormMetadata();
 	}
@@ -3389,30 +3380,30 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		// rules; list metadata is handled by saveListExtensible. An empty set is written as null,
 		// replacing any earlier elements. The JSON round trip turns the element objects into plain
 		// lists and maps like the rest of the metadata maps.
-		String s = this.getPageCache().get(FIELD_EXTENSIBLE_LIST_CACHE);
+		String cache = this.getPageCache().get(FIELD_EXTENSIBLE_LIST_CACHE);
 		List<Item> fieldExtensibleList = new ArrayList<>(10);
-		if (s != null) {
-			fieldExtensibleList = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (cache != null) {
+			fieldExtensibleList = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
-		s = this.getPageCache().get(LOCK_BUSINESS_RULES_CACHE);
+		cache = this.getPageCache().get(LOCK_BUSINESS_RULES_CACHE);
 		List<Item> lockBusRules = new ArrayList<>(10);
-		if (s != null) {
-			lockBusRules = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (cache != null) {
+			lockBusRules = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
-		s = this.getPageCache().get(LOCK_PAGE_RULES_CACHE);
+		cache = this.getPageCache().get(LOCK_PAGE_RULES_CACHE);
 		List<Item> lockPageRules = new ArrayList<>(10);
-		if (s != null) {
-			lockPageRules = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (cache != null) {
+			lockPageRules = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
-		s = this.getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
+		cache = this.getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
 		List<Item> lockOpnList = new ArrayList<>(10);
-		if (s != null) {
-			lockOpnList = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (cache != null) {
+			lockOpnList = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
-		s = this.getPageCache().get(LOCK_OTHER_CONFIG_CACHE);
+		cache = this.getPageCache().get(LOCK_OTHER_CONFIG_CACHE);
 		List<Item> lockOtherList = new ArrayList<>(10);
-		if (s != null) {
-			lockOtherList = SerializationUtils.fromJsonStringToList(s, Item.class);
+		if (cache != null) {
+			lockOtherList = SerializationUtils.fromJsonStringToList(cache, Item.class);
 		}
 
 		String genericExt = this.getPageCache().get(GENERIC_EXTENSION_LIST_CACHE);
@@ -3499,12 +3490,12 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 		// Writes the list page rule and list field overrides into the ListMeta map of the form's
 		// first item, which must be the root control. A form without ListMeta is skipped; when
 		// there are no overrides, null is written.
-		String listRule = (String) this.getPageCache().get(LIST_LOCK_PAGE_RULES_CACHE);
+		String listRule = this.getPageCache().get(LIST_LOCK_PAGE_RULES_CACHE);
 		List<Item> listLockPageRules = new ArrayList<>(10);
 		if (listRule != null) {
 			listLockPageRules = SerializationUtils.fromJsonStringToList(listRule, Item.class);
 		}
-		String listField = (String) this.getPageCache().get(LIST_FIELD_EXTENSIBLE_LIST_CACHE);
+		String listField = this.getPageCache().get(LIST_FIELD_EXTENSIBLE_LIST_CACHE);
 		List<Item> listFieldExtensible = new ArrayList<>(10);
 		if (listField != null) {
 			listFieldExtensible = SerializationUtils.fromJsonStringToList(listField, Item.class);
