@@ -176,7 +176,7 @@ public class MetaIsvCheck {
         // The option is read as a string; if it is absent the value stays null,
         // Boolean.parseBoolean(null) is false, and the entity check therefore runs.
         ops.tryGetVariableValue("ignoreEntity", ignoreEntity);
-        Boolean entityCheck = !Boolean.parseBoolean(ignoreEntity.getValue()); // 是否需要检查实体，仅当需要忽略时跳过检查，默认检查实体
+        boolean entityCheck = !Boolean.parseBoolean(ignoreEntity.getValue()); // 是否需要检查实体，仅当需要忽略时跳过检查，默认检查实体
         String isv = ISVService.getISVInfo().getId();
         // 官方开发不校验
         if (ISVService.hasKingdeeRule(isv)) {
