@@ -1941,12 +1941,12 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			String controlType = EXT_LOCK_TYPE_DEFAULTS;
 			// Example: property Visible on element e1, with a cached e1 Prop Visible=lock, shows
 			// lock; if several Props match, the last one wins.
-			for (Item i1 : fieldExtensibleList) {
-				if (property.get("elementId").equals(i1.getId())) {
-					List<Prop> props = i1.getProps();
-					for (Prop pc : props) {
-						if (propertyName.equals(pc.getId())) {
-							controlType = pc.getLockType().toString();
+			for (Item item : fieldExtensibleList) {
+				if (property.get("elementId").equals(item.getId())) {
+					List<Prop> props = item.getProps();
+					for (Prop prop : props) {
+						if (propertyName.equals(prop.getId())) {
+							controlType = prop.getLockType().toString();
 						}
 					}
 				}
@@ -2506,12 +2506,12 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
 			this.getModel().setValue(ENTRY_EXT_EXPLAIN, type, i);
 			// 解锁状态控制控件
 			String controlType = EXT_LOCK_TYPE_DEFAULTS;
-			for (Item i1 : fieldExtensibleList) {
-				if (property.get("elementId").equals(i1.getId())) {
-					List<Prop> props = i1.getProps();
-					for (Prop pc : props) {
-						if (propertyName.equals(pc.getId())) {
-							controlType = pc.getLockType().toString();
+			for (Item item : fieldExtensibleList) {
+				if (property.get("elementId").equals(item.getId())) {
+					List<Prop> props = item.getProps();
+					for (Prop prop : props) {
+						if (propertyName.equals(prop.getId())) {
+							controlType = prop.getLockType().toString();
 						}
 					}
 				}
